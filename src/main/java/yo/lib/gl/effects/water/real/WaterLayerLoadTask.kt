@@ -1,0 +1,101 @@
+package yo.lib.gl.effects.water.real
+
+import java.io.File
+
+import k.a.n.d_2 as FileDownloadTask
+import k.a.n.i_2 as AppdataDownloadTask
+
+import rs.lib.mp.a as RsLib
+import rs.lib.mp.b_2.a as Platform
+import rs.lib.mp.k0.c_2 as TaskGroup
+import rs.lib.mp.k0.k_2 as Task
+import rs.lib.mp.k0.l_2 as TaskBuilder
+import rs.lib.mp.k0.m_2 as TaskEvent
+import rs.lib.mp.k0.n as BuildTask
+import rs.lib.mp.x.b_2 as FinishEvent
+
+import yo.lib.model.appdata.AppdataRepository
+import yo.lib.model.repository.YoRepository
+
+class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
+    private val serverDirUrl = "http://appdata.example/water"
+    private val dirPath = "appdata/water"
+
+    private lateinit var normalTask: AppdataDownloadTask
+    private lateinit var animTask: AppdataDownloadTask
+
+    /**
+     * Only the normals texture is loaded here, and only when its own download succeeded, without
+     * waiting for the rest of the group.
+     */
+    internal fun onNormalTaskFinish(e: FinishEvent) {
+        if (normalTask.isSuccess) {
+            waterLayer.threadController.h {
+                waterLayer.loadTexture(WaterLayer.TextureType.RIPPLE, normalTask.targetDir.absolutePath + "/" + waterLayer.manifest.normals)
+            }
+        }
+    }
+
+    /**
+     * Animation data loads only if the whole group succeeded. afterPreload runs either way, before
+     * the base class finishes.
+     */
+    override fun doFinish(e: TaskEvent) {
+        if (isSuccess) {
+            val dir = animTask.targetDir
+            waterLayer.loadGeoWavesAnimationData(dir.absolutePath)
+        }
+        waterLayer.afterPreload()
+        super.doFinish(e)
+    }
+
+
+    override fun doInit() {
+        /**
+         * Build load task for effects that require downloading data from the server
+         */
+        add(BuildTask(RsLib.h(), object : TaskBuilder {
+
+            // normalTask and animTask are assigned only here, when the built task runs, not in
+            // doInit.
+            override fun build(): Task {
+                // Usage is marked before the downloads are queued.
+                markFileUsage()
+                val group = TaskGroup()
+                group.name = "WaterLayerLoadTask.c"
+
+                normalTask = AppdataDownloadTask("normal", 0, serverDirUrl, dirPath)
+                normalTask.setOnFinishCallbackFun(::onNormalTaskFinish)
+                group.add(normalTask)
+
+                animTask = AppdataDownloadTask("anim", 0, serverDirUrl, dirPath)
+                group.add(animTask)
+
+                // preload "surface" texture
+                val parent = File(Platform.a().filesDir, dirPath)
+                // All three textures go into the same directory as the appdata tasks.
+                group.add(FileDownloadTask(serverDirUrl + "/foam_0.jpg", parent))
+                group.add(FileDownloadTask(serverDirUrl + "/noise_0.jpg", parent))
+                group.add(FileDownloadTask(serverDirUrl + "/ice_0.jpg", parent))
+
+                return group
+            }
+
+        }))
+    }
+
+    override fun doStart() {
+        super.doStart()
+        // The landscape is told about the load once the task has started.
+        waterLayer.threadController.h { waterLayer.landscapeView.landscape.contentLoadTaskStart(this) }
+    }
+
+    private fun markFileUsage() {
+        RsLib.h().a()
+        // Both files get the same lifetime.
+        val lifeTime = AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
+        val repository = YoRepository
+        repository.appDataRepository.markFileUsage("water/anim_0", lifeTime)
+        repository.appDataRepository.markFileUsage("water/normal_0", lifeTime)
+    }
+}
