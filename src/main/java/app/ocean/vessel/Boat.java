@@ -18,7 +18,7 @@ public final class Boat extends Vessel {
     }
 
     @Override
-    protected void onContextDelta(rs.lib.mp.event.ChangeEvent delta) {
+    protected void onContextDelta(rs.lib.mp.event.DeltaEvent delta) {
         // Added to the base velocity whatever the sign; wind 10 gives 10 * 3.6 * 0.3 = 10.8.
         float wind = getContext().getWindSpeed() * 3.6f;
         vx = getBaseVelocity() + wind * 1.5f * 0.2f;

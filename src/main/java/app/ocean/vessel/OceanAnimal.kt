@@ -1,14 +1,14 @@
 package app.ocean.vessel
 
-import app.landscape.ContextState
+import app.core.model.landscape.context.state.ContextState
 import kotlin.math.atan
 import kotlin.random.Random
 import rs.lib.gl.actor.ActorScript
 import rs.lib.mp.Platform
-import rs.lib.mp.Range
+import rs.lib.mp.FloatRange as Range
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.math.MathUtil
-import rs.lib.mp.math.RandomUtil
+import rs.lib.mp.util.RandomUtil
 import rs.lib.mp.pixi.InteractionEvent
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Rectangle
@@ -99,7 +99,7 @@ open class OceanAnimal(oceanLife: OceanLife, name: String, info: OceanAnimal.Com
         // zero hit height makes the scale infinite.
         val scale = 10 / hitRect.height * info.length
         setScale(scale * 1.5f)
-        worldZ = RandomUtil.randomInRange(info.zRange)
+        worldZ = RandomUtil.randomFloatInRange(info.zRange)
     }
 
     class AnimalRunTask(animal: OceanAnimal) : ActorScript(animal) {

@@ -1,7 +1,7 @@
 package app.ocean.vessel
 
 import android.os.Build
-import app.landscape.LandscapeUtils
+import app.core.model.landscape.context.state.LandscapeUtils
 import rs.lib.android.sound.RsSoundManager
 import rs.lib.mp.Platform
 import rs.lib.mp.gl.renderer.GlRenderer
@@ -34,6 +34,7 @@ class OceanLandscape : Landscape() {
             task.setOnFinishCallbackFun {
                 if (task.isSuccess()) {
                     landscape.waterLayer.setSoundController(task.getSoundController())
+                    landscape.waveController = task.getSoundController().waveLoop
                 }
             }
             return task
@@ -91,7 +92,7 @@ class OceanLandscape : Landscape() {
         val context = context
         // The load runs through the thread controller and reports its start to the landscape.
         val b = DeferredTask(Platform.threadController(), SoundLoadBuilder(context, this))
-        b.onStartSignal.subscribe { contentLoadTaskStart(b) }
+        b.onStartSignal.add { contentLoadTaskStart(b) }
         c_.add(b)
         c_.add(WaterLayerLoadTask(waterLayer))
         // Sound and water loading share one 2000 ms limit.

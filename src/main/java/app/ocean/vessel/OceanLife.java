@@ -42,12 +42,12 @@ public final class OceanLife extends LandscapePart {
     static {
         debug = rs.lib.mp.Debug.enabled;
         yachtMatcher = new YachtMatcher(null);
-        boatConfigs = MapsKt.hashMapOf(TuplesKt.to("speedboat", new Vessel.VesselCompanion.VesselInfo(60f, 150f, new FloatRange(50f, 170f), 10, 0, 16, null)), TuplesKt.to("Yacht", new Vessel.VesselCompanion.VesselInfo(300f, 19f, new FloatRange(150f, 300f), 14, 0, 16, null)), TuplesKt.to("Boat1", new Vessel.VesselCompanion.VesselInfo(240f, 20f, new FloatRange(70f, 200f), 18, 50)), TuplesKt.to("ContainerShip1", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 100, 10000)), TuplesKt.to("ContainerShip2", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 85, 10000)), TuplesKt.to("ContainerShip3", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 80, 10000)), TuplesKt.to("MotorVessel", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(400f, 1000f), 100, 10000)));
+        boatConfigs = MapsKt.hashMapOf(TuplesKt.to("speedboat", new Vessel.VesselCompanion.VesselInfo(60f, 150f, new FloatRange(50f, 170f), 10, 0)), TuplesKt.to("Yacht", new Vessel.VesselCompanion.VesselInfo(300f, 19f, new FloatRange(150f, 300f), 14, 0)), TuplesKt.to("Boat1", new Vessel.VesselCompanion.VesselInfo(240f, 20f, new FloatRange(70f, 200f), 18, 50)), TuplesKt.to("ContainerShip1", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 100, 10000)), TuplesKt.to("ContainerShip2", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 85, 10000)), TuplesKt.to("ContainerShip3", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 80, 10000)), TuplesKt.to("MotorVessel", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(400f, 1000f), 100, 10000)));
         animalConfigs = MapsKt.hashMapOf(TuplesKt.to("Dolphin", new OceanAnimal.Companion.AnimalInfo(120f, new FloatRange(50f, 300f), 6)), TuplesKt.to("WhaleProfile", new OceanAnimal.Companion.AnimalInfo(360f, new FloatRange(50f, 300f), 20)), TuplesKt.to("WhaleTale", new OceanAnimal.Companion.AnimalInfo(360f, new FloatRange(50f, 300f), 8)));
     }
 
     public OceanLife(WaterLayer water) {
-        super("life", null, 2, null);
+        super("life");
         this.water = water;
     }
 

@@ -5,7 +5,7 @@ import yo.lib.gl.stage.landscape.LandscapeView;
 
 public final class ShinerOcclusionView extends LandscapeView {
     public ShinerOcclusionView(Landscape landscape) {
-        super(landscape, null, 2, null);
+        super(landscape);
     }
 
     // Share of 8 points on a circle around the shiner that are not below the horizon level

@@ -6,15 +6,15 @@ import kotlin.math.max
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.random.Random
-import app.landscape.context.ContextState
-import app.landscape.context.LandscapeUtils
+import app.core.model.landscape.context.state.ContextState
+import app.core.model.landscape.context.state.LandscapeUtils
 import core.gl.stage.actor.ActorMotion
 import core.gl.stage.actor.Motion
-import rs.lib.mp.Range
-import rs.lib.mp.TimeUtil
+import rs.lib.mp.FloatRange as Range
+import rs.lib.mp.time.TimeUtil
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.math.MathUtil
-import rs.lib.mp.math.RandomUtil
+import rs.lib.mp.util.RandomUtil
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.MotionEvent
@@ -30,7 +30,7 @@ abstract class Vessel(
     private val info: VesselInfo
 ) : LandscapeActor(
     oceanLife.view,
-    checkNotNull(oceanLife.spriteTree.createSymbol(symbolName))
+    checkNotNull(oceanLife.spriteTree.buildDisplayObject(symbolName))
 ) {
     private var motion: Motion? = null
     var amplitude = 0f
@@ -74,7 +74,7 @@ abstract class Vessel(
     private fun onLandscapeContextChange(event: DeltaEvent?) {
         checkNotNull(event)
         val delta = event.delta as ContextState
-        if (delta.lightChanged || delta.weatherChanged) {
+        if (delta.light || delta.weather) {
             updateLight()
         }
         onContextDelta(event)
@@ -182,7 +182,7 @@ abstract class Vessel(
     }
 
     class VesselMotion(private val vessel: Vessel) : ActorMotion(vessel) {
-        private val ripple: InteractiveRipple = vessel.oceanLife.water.getInteractiveTouch()
+        private val ripple: InteractiveRipple = vessel.oceanLife.water.interactiveTouch
         private var wakepointId = -1
         private var startedAt = 0L
         private var baseY = 0f
@@ -275,7 +275,7 @@ abstract class Vessel(
         }
     }
 
-    companion object {
+    companion object VesselCompanion {
         data class VesselInfo(
             var delay: Float,
             val speed: Float,
@@ -286,7 +286,7 @@ abstract class Vessel(
             var timestamp: Long = 0
             init {
                 // In debug, delays are ten times shorter.
-                if (OceanLife.isDebug) delay /= 10
+                if (OceanLife.isDebug()) delay /= 10
             }
         }
     }

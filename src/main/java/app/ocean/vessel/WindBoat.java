@@ -38,7 +38,7 @@ public final class WindBoat extends Vessel {
     }
 
     @Override
-    protected void onContextDelta(rs.lib.mp.event.ChangeEvent delta) {
+    protected void onContextDelta(rs.lib.mp.event.DeltaEvent delta) {
         applyWind();
     }
 

@@ -4,10 +4,10 @@ import kotlin.math.sqrt
 import rs.lib.mp.a0.c.a as Vector2
 import rs.lib.mp.a0.c.b_2 as Vector3
 import rs.lib.mp.a0.c.c_2 as Vector4
-import rs.lib.mp.b_2.a as Platform
-import rs.lib.mp.h0.o as Point
-import rs.lib.mp.h0.p as Rect
-import rs.lib.mp.n0.a as MathUtil
+import rs.lib.mp.Platform
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.Rectangle as Rect
+import rs.lib.mp.math.MathUtil
 import rs.lib.mp.t.a.b_2 as FrameBuffer
 import rs.lib.mp.t.a.c_2 as Quad
 import rs.lib.mp.t.a.d_2 as ShaderProgram
@@ -48,7 +48,7 @@ class InteractiveRipple {
      * the result lands in texture space.
      */
     private fun convertTouchToTexCoords(water: WaterLayer, touchPosition: Point): Vector2 {
-        val coords = Vector2((2 * touchPosition.a - 1), (2 * touchPosition.b - 1))
+        val coords = Vector2((2 * touchPosition.x - 1), (2 * touchPosition.y - 1))
 
         // aspect correction
         coords.l(coords.f() * (water.resolution.b(2) * 0.5f))
@@ -77,8 +77,8 @@ class InteractiveRipple {
 
         // wrapping
         if (clampedCoords) {
-            R.l(MathUtil.a(R.f(), 0f, 1f))
-            R.m(MathUtil.a(R.g(), 0f, 1f))
+            R.l(MathUtil.clamp(R.f(), 0f, 1f))
+            R.m(MathUtil.clamp(R.g(), 0f, 1f))
         } else {
             R.l(MathUtil.b(R.f(), 1.0f))
             R.m(MathUtil.b(R.g(), 1.0f))

@@ -6,13 +6,13 @@ import k.a.n.d_2 as FileDownloadTask
 import k.a.n.i_2 as AppdataDownloadTask
 
 import rs.lib.mp.a as RsLib
-import rs.lib.mp.b_2.a as Platform
-import rs.lib.mp.k0.c_2 as TaskGroup
-import rs.lib.mp.k0.k_2 as Task
-import rs.lib.mp.k0.l_2 as TaskBuilder
-import rs.lib.mp.k0.m_2 as TaskEvent
-import rs.lib.mp.k0.n as BuildTask
-import rs.lib.mp.x.b_2 as FinishEvent
+import rs.lib.mp.Platform
+import rs.lib.mp.task.CompositeTask as TaskGroup
+import rs.lib.mp.task.Task
+import rs.lib.mp.task.TaskBuilder
+import rs.lib.mp.task.TaskEvent
+import rs.lib.mp.task.DeferredTask as BuildTask
+import rs.lib.mp.task.TaskEvent as FinishEvent
 
 import yo.lib.model.appdata.AppdataRepository
 import yo.lib.model.repository.YoRepository
@@ -30,7 +30,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
      */
     internal fun onNormalTaskFinish(e: FinishEvent) {
         if (normalTask.isSuccess) {
-            waterLayer.threadController.h {
+            waterLayer.threadController.post {
                 waterLayer.loadTexture(WaterLayer.TextureType.RIPPLE, normalTask.targetDir.absolutePath + "/" + waterLayer.manifest.normals)
             }
         }
@@ -87,7 +87,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
     override fun doStart() {
         super.doStart()
         // The landscape is told about the load once the task has started.
-        waterLayer.threadController.h { waterLayer.landscapeView.landscape.contentLoadTaskStart(this) }
+        waterLayer.threadController.post { waterLayer.landscapeView.landscape.contentLoadTaskStart(this) }
     }
 
     private fun markFileUsage() {

@@ -9,13 +9,12 @@ import java.nio.ShortBuffer;
 
 import k.a.s.c_2;
 
-import kotlin.c0.d.j_2;
-import kotlin.c0.d.q;
-import kotlin.y.k0;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import rs.lib.mp.b_2;
+import rs.lib.mp.MpRunnable;
+import rs.lib.mp.Platform;
 import rs.lib.mp.i_2;
-import rs.lib.mp.m_2;
 import rs.lib.mp.t.a.d_2;
 
 /**
@@ -38,8 +37,8 @@ public final class StarSheet extends c_2 {
 	private float dpiScale;
 	private boolean play;
 
-	private final m_2 validate;
-	private rs.lib.mp.l0.a validateAction;
+	private final MpRunnable validate;
+	private rs.lib.mp.thread.DeferredAction validateAction;
 
 	private boolean isVisible;
 	private static final int VERTEX_LENGTH = 7;
@@ -52,13 +51,13 @@ public final class StarSheet extends c_2 {
 		this.density = 1;
 		this.isEnabled = true;
 
-		this.validate = new m_2() {
+		this.validate = new MpRunnable() {
 			@Override
 			public void run() {
 				if (isEnabled && StarSheet.this.isVisible()) updateVertices();
 			}
 		};
-		this.validateAction = new rs.lib.mp.l0.a(validate, "StarSheet");
+		this.validateAction = new rs.lib.mp.thread.DeferredAction(validate, "StarSheet");
 		// dpiScale divides the star count by its square, so a larger value gives fewer stars per
 		// pixel area.
 		this.dpiScale = rs.lib.mp.j0.c_2.b() / 560.0F;
@@ -66,11 +65,11 @@ public final class StarSheet extends c_2 {
 	}
 
 	private void createProgramAndUpload() {
-		this.shader = getRenderer().x().b(b_2.a.a(), getRenderer(), "shaders/star_sheet.glsl", k0.b());
+		this.shader = getRenderer().x().b(Platform.a(), getRenderer(), "shaders/star_sheet.glsl", SetsKt.emptySet());
 	}
 
 	private void invalidate() {
-		this.validateAction.j();
+		this.validateAction.invalidate();
 	}
 
 	private void totalInvalidate() {
@@ -352,7 +351,7 @@ public final class StarSheet extends c_2 {
 
 	@Override
 	public boolean isVisible() {
-		return super.isVisible();
+		return this.isVisible;
 	}
 
 	public final void setDensity(float density) {
@@ -395,7 +394,7 @@ public final class StarSheet extends c_2 {
 	public static final class Companion {
 		private Companion() {}
 
-		public Companion(j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -1,0 +1,6 @@
+package yo.lib.mp.gl.landscape.core
+
+/**
+ * What the server tells of a landscape.
+ */
+class ServerLandscapeInfo

@@ -1,0 +1,16 @@
+// Stand-in for the engine's display list: an axis-aligned rectangle.
+package rs.lib.mp.pixi;
+
+public class Rectangle {
+    public float x;
+    public float y;
+    public float width;
+    public float height;
+
+    public Rectangle(float x, float y, float width, float height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}
