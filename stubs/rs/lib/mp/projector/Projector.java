@@ -4,7 +4,7 @@
 package rs.lib.mp.projector;
 
 public class Projector {
-    private static final float WORLD_SCALE = 0.06f;
+    private static final float WORLD_SCALE = 0.04f;
     private float fieldOfView = 60f;
     private float originY;
     private int screenHeight;
