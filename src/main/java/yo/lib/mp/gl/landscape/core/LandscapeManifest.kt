@@ -3,12 +3,11 @@ package yo.lib.mp.gl.landscape.core
 import rs.lib.mp.thread.SealableThreadObject
 
 /**
- * The landscape's manifest: its views, the default one among them with a null id.
+ * The landscape's manifest: its default view, which has a null id, and its views.
  */
 class LandscapeManifest : SealableThreadObject() {
+    val defaultView = LandscapeViewManifest(null)
     val views = ArrayList<LandscapeViewManifest>()
-
-    val defaultView: LandscapeViewManifest get() = views.first { it.id == null }
 
     override fun toString() = views.joinToString("\n")
 }
