@@ -16,10 +16,6 @@ public class DeferredTask extends Task {
         this.builder = builder;
     }
 
-    public Task getTask() {
-        return task;
-    }
-
     @Override
     protected void doStart() {
         controller.post(() -> {

@@ -142,10 +142,6 @@ public class LandscapeActor extends Container {
         clipRect = value;
     }
 
-    public List<ActorScript> getScripts() {
-        return scripts;
-    }
-
     public void runScript(ActorScript script) {
         scripts.removeIf(s -> !s.isRunning());
         scripts.add(script);
