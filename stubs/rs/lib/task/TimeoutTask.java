@@ -24,8 +24,7 @@ public class TimeoutTask extends Task {
     protected void doStart() {
         startMs = Platform.currentTimeMs();
         task.onFinishSignal.add(e -> {
-            if (task.isSuccess()) done();
-            else errorFinish(task.getError());
+            finishLike(task);
             return Unit.INSTANCE;
         });
         task.start();

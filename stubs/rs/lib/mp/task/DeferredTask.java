@@ -22,9 +22,7 @@ public class DeferredTask extends Task {
             if (isFinished()) return;
             task = builder.build();
             task.onFinishSignal.add(e -> {
-                if (task.isSuccess()) done();
-                else if (task.isCancelled()) cancel();
-                else errorFinish(task.getError());
+                finishLike(task);
                 return Unit.INSTANCE;
             });
             task.start();

@@ -64,6 +64,13 @@ public abstract class Task {
         finish(null, true);
     }
 
+    /** Finishes as the given finished task did. */
+    protected final void finishLike(Task task) {
+        if (task.isSuccess()) done();
+        else if (task.isCancelled()) cancel();
+        else errorFinish(task.getError());
+    }
+
     private void finish(Exception e, boolean cancel) {
         if (finished) return;
         finished = true;
