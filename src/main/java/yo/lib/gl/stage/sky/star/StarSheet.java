@@ -74,6 +74,9 @@ public final class StarSheet extends c_2 {
 
 	private void totalInvalidate() {
 		this.filledHeight = 0;
+		this.vertexBuffer = null;
+		this.indexBuffer = null;
+		this.wereBuffersCreated = false;
 		invalidate();
 	}
 
@@ -351,13 +354,13 @@ public final class StarSheet extends c_2 {
 
 	@Override
 	public boolean isVisible() {
-		return this.isVisible;
+		return super.isVisible();
 	}
 
 	public final void setDensity(float density) {
 		if (this.density == density) return;
 		this.density = density;
-		invalidate();
+		totalInvalidate();
 	}
 
 	public final void setEnabled(boolean value) {
@@ -371,7 +374,8 @@ public final class StarSheet extends c_2 {
 	}
 
 	/**
-	 * A width change restarts filling from row 0. A height-only change appends just the new band.
+	 * A width change drops the stars and refills from row 0. A height-only change appends just the
+	 * new band.
 	 */
 	public final void setSize(int width, int height) {
 		if (this.width == width && this.height == height) return;
@@ -387,6 +391,7 @@ public final class StarSheet extends c_2 {
 	public void setVisible(boolean value) {
 		if (this.isVisible == value) return;
 		this.isVisible = value;
+		super.setVisible(value);
 		// Only showing invalidates, since validate skips the update while the sheet is hidden.
 		if (value) invalidate();
 	}

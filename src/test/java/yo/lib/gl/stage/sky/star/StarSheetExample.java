@@ -15,7 +15,10 @@ import org.robolectric.annotation.Config;
 import rs.lib.mp.Platform;
 import rs.lib.mp.time.Ticker;
 
-/** A star sheet on a 1000x500 sky, grown to 800, then hidden and shown; prints each frame's draw. */
+/**
+ * A star sheet on a 1000x500 sky, grown to 800, widened, hidden and shown, then at density 2;
+ * prints each frame's draw.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingGLES20.class, qualifiers = "xxxhdpi")
 public class StarSheetExample {
@@ -58,5 +61,7 @@ public class StarSheetExample {
         frame("hidden, height grown to 1000");
         sheet.setVisible(true);
         frame("shown");
+        sheet.setDensity(2);
+        frame("density 2");
     }
 }

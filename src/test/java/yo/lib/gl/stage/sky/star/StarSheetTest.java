@@ -54,7 +54,7 @@ public class StarSheetTest {
     }
 
     @Test
-    public void growingAppendsTheNewBandAndANewWidthRefillsFromRowZero() throws Exception {
+    public void growingAppendsTheNewBandAndANewWidthOrDensityRefillsFromRowZero() throws Exception {
         Platform.setContext(RuntimeEnvironment.getApplication());
         k.a.i.g.c_2 texture = new k.a.i.g.c_2(renderer.G(), "src/test/resources/star.png", 0);
         texture.load();
@@ -69,12 +69,14 @@ public class StarSheetTest {
         assertEquals(first + indices(1000, 300), frame());
         sheet.setSize(1200, 600);
         int refilled = frame();
-        assertEquals(first + indices(1000, 300) + indices(1200, 600), refilled);
+        assertEquals(indices(1200, 600), refilled);
 
         sheet.setVisible(false);
         sheet.setSize(1200, 700);
         assertEquals(-1, frame());
         sheet.setVisible(true);
         assertEquals(refilled + indices(1200, 100), frame());
+        sheet.setDensity(2);
+        assertEquals(indices(1200, 2 * 700), frame());
     }
 }
