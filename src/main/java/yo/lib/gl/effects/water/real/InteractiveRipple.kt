@@ -1,9 +1,9 @@
 package yo.lib.gl.effects.water.real
 
 import kotlin.math.sqrt
-import rs.lib.mp.a0.c.a as Vector2
-import rs.lib.mp.a0.c.b_2 as Vector3
-import rs.lib.mp.a0.c.c_2 as Vector4
+import rs.lib.mp.math.Vector2
+import rs.lib.mp.math.Vector3
+import rs.lib.mp.math.Vector4
 import rs.lib.mp.Platform
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Rectangle as Rect
@@ -51,37 +51,37 @@ class InteractiveRipple {
         val coords = Vector2((2 * touchPosition.x - 1), (2 * touchPosition.y - 1))
 
         // aspect correction
-        coords.l(coords.f() * (water.resolution.b(2) * 0.5f))
+        coords.x = coords.x * (water.resolution.get(2) * 0.5f)
 
         // screen -> world coordinates
-        val P = Vector3(coords.f(), -coords.g(), water.params2[0])
-        P.j(P.e().c(water.rot))
+        val P = Vector3(coords.x, -coords.y, water.params2[0])
+        P.assign(P.copy().times(water.rot))
         // world -> water surface local coordinates
 
         val o = Vector3(0f, water.params[0], -3f)
-        P.g()
+        P.normalize()
 
         // A positive t returns DEFAULT_COORDS instead of a surface point.
-        val t = (o.d() / P.d())
+        val t = (o.y / P.y)
         if (t > 0)
             return Vector2(DEFAULT_COORDS)
 
-        var R = o.c().h(P.c().n(t))
+        var R = o.xz.minus(P.xz.times(t))
 
         // to the center origin
-        R = R.n(-scale)
+        R = R.times(-scale)
 
         // to other sampling origin
-        R.l(R.f() - (offset.f() - 1f))
-        R.m(R.g() + offset.g())
+        R.x = R.x - (offset.x - 1f)
+        R.y = R.y + offset.y
 
         // wrapping
         if (clampedCoords) {
-            R.l(MathUtil.clamp(R.f(), 0f, 1f))
-            R.m(MathUtil.clamp(R.g(), 0f, 1f))
+            R.x = MathUtil.clamp(R.x, 0f, 1f)
+            R.y = MathUtil.clamp(R.y, 0f, 1f)
         } else {
-            R.l(MathUtil.b(R.f(), 1.0f))
-            R.m(MathUtil.b(R.g(), 1.0f))
+            R.x = MathUtil.b(R.x, 1.0f)
+            R.y = MathUtil.b(R.y, 1.0f)
         }
 
         return R
@@ -89,14 +89,14 @@ class InteractiveRipple {
 
     fun getBestTextureOffset(water: WaterLayer): Vector2 {
         val P = Vector3(0f, -1.0f, water.params2[0])
-        P.j(P.e().c(water.rot))
+        P.assign(P.copy().times(water.rot))
         // world -> water surface local coordinates
 
         val o = Vector3(0f, water.params[0], -3f)
-        P.g()
+        P.normalize()
 
-        val t = (o.d() / P.d())
-        val R = o.f() - P.f() * t
+        val t = (o.y / P.y)
+        val R = o.z - P.z * t
         
         // linear part
         val result = Vector2(0.5f, 1f + R * scale)
@@ -117,8 +117,8 @@ class InteractiveRipple {
         for (wakePoint in wakePoints) {
             val dragPoint = wakePoint.value
 
-            // Only points whose f() differs from j() qualify.
-            if (i >= currentWakepoint && dragPoint.f() != dragPoint.j()) {
+            // Only points whose xy differs from zw qualify.
+            if (i >= currentWakepoint && dragPoint.xy != dragPoint.zw) {
                 bestID = i
                 result = dragPoint
                 break
@@ -133,7 +133,7 @@ class InteractiveRipple {
             for (wakePoint in wakePoints) {
                 val dragPoint = wakePoint.value
 
-                if (i < currentWakepoint && dragPoint.f() != dragPoint.j()) {
+                if (i < currentWakepoint && dragPoint.xy != dragPoint.zw) {
                     bestID = i
                     result = dragPoint
                     break
@@ -143,11 +143,11 @@ class InteractiveRipple {
             }
         }
 
-        // The copy keeps the state before result.t() changes the stored point, so the caller sees
+        // The copy keeps the state before result.zw changes the stored point, so the caller sees
         // the value as found.
-        val copy = result.a()
+        val copy = result.copy()
         currentWakepoint = bestID
-        result.t(result.f())
+        result.zw = result.xy
 
         return copy
     }
@@ -190,13 +190,13 @@ class InteractiveRipple {
 
         val dragPoint = wakePoints[wakePointID]!!
 
-        // A point still at its default gets both p() and t() set from the first touch. Later
-        // touches update only p().
+        // A point still at its default gets both xy and zw set from the first touch. Later
+        // touches update only xy.
         if (dragPoint == Vector4(DEFAULT_COORDS)) {
-            dragPoint.p(onScreenCoords)
-            dragPoint.t(onScreenCoords)
+            dragPoint.xy = onScreenCoords
+            dragPoint.zw = onScreenCoords
         } else {
-            dragPoint.p(onScreenCoords)
+            dragPoint.xy = onScreenCoords
         }
     }
     
@@ -234,15 +234,15 @@ class InteractiveRipple {
         if (type == Type.TOUCH) {
             if (wakePoints.isNotEmpty()) {
                 // Two calls per update can feed two different wakepoints to touch0 and touch1.
-                val t0 = getNextWakepoint().v(Vector4(size.toFloat()))
-                val t1 = getNextWakepoint().v(Vector4(size.toFloat()))
-                interactiveShaders[1].r("touch0", t0.c(), 1)
-                interactiveShaders[1].r("touch1", t1.c(), 1)
+                val t0 = getNextWakepoint().times(Vector4(size.toFloat()))
+                val t1 = getNextWakepoint().times(Vector4(size.toFloat()))
+                interactiveShaders[1].r("touch0", t0.toArray(), 1)
+                interactiveShaders[1].r("touch1", t1.toArray(), 1)
             }
             else {
                 val t = Vector4(DEFAULT_COORDS)
-                interactiveShaders[1].r("touch0", t.c(), 1)
-                interactiveShaders[1].r("touch1", t.c(), 1)
+                interactiveShaders[1].r("touch0", t.toArray(), 1)
+                interactiveShaders[1].r("touch1", t.toArray(), 1)
             }
         }
         val params0 = floatArrayOf(s, sqrt(s), damping, 0.0f)

@@ -2,9 +2,9 @@ package yo.lib.gl.effects.water.real
 
 import java.io.File
 import k.a.i.g.c_2 as Texture
-import rs.lib.mp.a0.c.b_2 as Vector3
 import rs.lib.mp.event.Event
 import rs.lib.mp.math.MathUtil
+import rs.lib.mp.math.Vector3
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.t.a.b_2 as FrameBuffer
 import rs.lib.mp.thread.ThreadController
