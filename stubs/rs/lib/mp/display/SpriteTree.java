@@ -5,19 +5,20 @@ package rs.lib.mp.display;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import rs.lib.mp.gl.Texture;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
 
 public class SpriteTree {
-    private final Map<String, k.a.i.g.c_2> symbols = new LinkedHashMap<>();
+    private final Map<String, Texture> symbols = new LinkedHashMap<>();
 
-    public Map<String, k.a.i.g.c_2> getSymbols() {
+    public Map<String, Texture> getSymbols() {
         return symbols;
     }
 
     /** Null when the tree has no such symbol. */
     public DisplayObject buildDisplayObject(String name) {
-        k.a.i.g.c_2 texture = symbols.get(name);
+        Texture texture = symbols.get(name);
         if (texture == null) return null;
         Container result = new Container();
         result.setName(name);
@@ -26,7 +27,7 @@ public class SpriteTree {
     }
 
     public void dispose() {
-        for (k.a.i.g.c_2 texture : symbols.values()) texture.release();
+        for (Texture texture : symbols.values()) texture.release();
         symbols.clear();
     }
 }

@@ -6,15 +6,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import rs.lib.mp.gl.Texture;
+import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.task.Task;
 
 public class SpriteTreeLoadTask extends Task {
-    private final rs.lib.mp.t.b.a renderer;
+    private final Renderer renderer;
     private final String path;
     private final int textureFlags;
     public SpriteTree spriteTree;
 
-    public SpriteTreeLoadTask(rs.lib.mp.t.b.a renderer, String path, int textureFlags) {
+    public SpriteTreeLoadTask(Renderer renderer, String path, int textureFlags) {
         this.renderer = renderer;
         this.path = path;
         this.textureFlags = textureFlags;
@@ -30,7 +32,7 @@ public class SpriteTreeLoadTask extends Task {
         SpriteTree tree = new SpriteTree();
         try {
             for (File file : files) {
-                k.a.i.g.c_2 texture = new k.a.i.g.c_2(renderer.G(), file.getPath(), textureFlags);
+                Texture texture = new Texture(renderer.getTextures(), file.getPath(), textureFlags);
                 texture.load();
                 tree.getSymbols().put(file.getName().replace(".png", ""), texture);
             }

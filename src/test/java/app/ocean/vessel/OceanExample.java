@@ -109,12 +109,12 @@ public class OceanExample {
         print("shiner occlusion: on the horizon %.3f, well above it %.3f",
             landscape.getView().findShinerOcclusion(width / 2f, horizon, 20), landscape.getView().findShinerOcclusion(width / 2f, horizon - 200, 20));
 
-        int textures = renderer.G().live.size();
+        int textures = renderer.getTextures().live.size();
         landscape.detach();
         landscape.dispose();
         print("disposed: water layer=%s, ocean life=%s, textures released %d of %d, shaders left %d, wave loop disposed=%s",
-            water.isDisposed(), landscape.getLandPart().isDisposed(), textures - renderer.G().live.size(), textures,
-            renderer.x().loaded.size(), water.getSoundController() == null || water.getSoundController().getWaveLoop().isDisposed());
+            water.isDisposed(), landscape.getLandPart().isDisposed(), textures - renderer.getTextures().live.size(), textures,
+            renderer.getShaders().loaded.size(), water.getSoundController() == null || water.getSoundController().getWaveLoop().isDisposed());
     }
 
     private void printWaves(WaterLayer water) {

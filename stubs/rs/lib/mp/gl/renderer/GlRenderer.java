@@ -1,7 +1,7 @@
 // Stand-in for the GL renderer: the base renderer with the device's GL version.
 package rs.lib.mp.gl.renderer;
 
-public class GlRenderer extends rs.lib.mp.t.b.a {
+public class GlRenderer extends Renderer {
     private final int glVersion;
 
     public GlRenderer(int glVersion) {

@@ -6,6 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.OceanLife;
+import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.projector.Projector;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
@@ -19,7 +20,7 @@ public class Landscape {
     private LandscapeView view;
     private Projector projector;
     private final LandscapePart landPart = new LandscapePart("land");
-    private rs.lib.mp.t.b.a renderer;
+    private Renderer renderer;
     private LandscapeUtils context;
     private LandscapeInfo info;
     private int width;
@@ -56,7 +57,7 @@ public class Landscape {
         return landPart;
     }
 
-    public rs.lib.mp.t.b.a getRenderer() {
+    public Renderer getRenderer() {
         return renderer;
     }
 
@@ -80,7 +81,7 @@ public class Landscape {
         return play;
     }
 
-    public final void init(rs.lib.mp.t.b.a renderer, LandscapeUtils context, LandscapeInfo info, int width, int height) {
+    public final void init(Renderer renderer, LandscapeUtils context, LandscapeInfo info, int width, int height) {
         this.renderer = renderer;
         this.context = context;
         this.info = info;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import app.core.model.landscape.context.state.ContextState;
 import app.core.model.landscape.context.state.LandscapeUtils;
+import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
@@ -48,7 +49,7 @@ public class LandscapePart {
         return landscape.getContext();
     }
 
-    public rs.lib.mp.t.b.a getRenderer() {
+    public Renderer getRenderer() {
         return landscape.getRenderer();
     }
 

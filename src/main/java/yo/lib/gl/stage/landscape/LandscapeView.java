@@ -1,6 +1,8 @@
 package yo.lib.gl.stage.landscape;
 
 import app.core.model.landscape.context.state.LandscapeUtils;
+import rs.lib.mp.gl.Texture;
+import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.projector.Projector;
@@ -16,7 +18,7 @@ public class LandscapeView extends Container {
     private float vectorScale = 1f;
     private boolean renderedToTexture;
     private float renderedTextureScale = 1f;
-    private k.a.i.g.c_2 screenTextureObject;
+    private Texture screenTextureObject;
 
     public LandscapeView(Landscape landscape) {
         this.landscape = landscape;
@@ -73,15 +75,15 @@ public class LandscapeView extends Container {
         renderedTextureScale = value;
     }
 
-    public k.a.i.g.c_2 getScreenTextureObject() {
+    public Texture getScreenTextureObject() {
         return screenTextureObject;
     }
 
-    void attach(rs.lib.mp.t.b.a renderer) {
+    void attach(Renderer renderer) {
         if (!renderedToTexture || screenTextureObject != null) return;
         int w = Math.round(landscape.getWidth() * renderedTextureScale);
         int h = Math.round(landscape.getHeight() * renderedTextureScale);
-        screenTextureObject = new k.a.i.g.c_2(renderer.G(), w, h, 4, 0, 0);
+        screenTextureObject = new Texture(renderer.getTextures(), w, h, 4, 0, 0);
     }
 
     void dispose() {

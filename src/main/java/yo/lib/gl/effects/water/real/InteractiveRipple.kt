@@ -8,11 +8,11 @@ import rs.lib.mp.Platform
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Rectangle as Rect
 import rs.lib.mp.math.MathUtil
-import rs.lib.mp.t.a.b_2 as FrameBuffer
-import rs.lib.mp.t.a.c_2 as Quad
-import rs.lib.mp.t.a.d_2 as ShaderProgram
-import rs.lib.mp.t.b.a as Renderer
-import k.a.i.g.c_2 as Texture
+import rs.lib.mp.gl.FrameBuffer
+import rs.lib.mp.gl.Quad
+import rs.lib.mp.gl.ShaderProgram
+import rs.lib.mp.gl.renderer.Renderer
+import rs.lib.mp.gl.Texture
 
 class InteractiveRipple {
     enum class Type {
@@ -164,18 +164,18 @@ class InteractiveRipple {
         // One define selects RAIN or TOUCH code in all three shaders.
         val defines = setOf(if (type == Type.TOUCH) "TOUCH" else "RAIN")
         this.interactiveShaders = arrayOf(
-            renderer.x().b(Platform.a(), renderer, "water/shaders/interactive_spring.glsl", defines),
-            renderer.x().b(Platform.a(), renderer, "water/shaders/interactive_liquid.glsl", defines),
-            renderer.x().b(Platform.a(), renderer, "water/shaders/interactive_normals.glsl", defines))
+            renderer.shaders.load(Platform.a(), renderer, "water/shaders/interactive_spring.glsl", defines),
+            renderer.shaders.load(Platform.a(), renderer, "water/shaders/interactive_liquid.glsl", defines),
+            renderer.shaders.load(Platform.a(), renderer, "water/shaders/interactive_normals.glsl", defines))
 
         // Flag 32 is set only when coordinates are not clamped. The normals texture always gets
         // 0x10 on top.
         val tFlags = if (clampedCoords) 0 else 32
         val texFlags = tFlags or 2
         this.interactiveData = arrayOf(
-            Texture(renderer.G(), size, size, 2, texFlags, 2),
-            Texture(renderer.G(), size, size, 2, texFlags, 2),
-            Texture(renderer.G(), size, size, 4, tFlags or 0x10, 0))
+            Texture(renderer.textures, size, size, 2, texFlags, 2),
+            Texture(renderer.textures, size, size, 2, texFlags, 2),
+            Texture(renderer.textures, size, size, 4, tFlags or 0x10, 0))
     }
 
     /**
@@ -224,51 +224,51 @@ class InteractiveRipple {
 		// Clamped to 1: dt 0.016 gives t = 1.28, and with speed 1 s becomes 1.
 		val s = Math.min(t * speed, 1.0f)
 
-        fbo.e(size, size)
+        fbo.setSize(size, size)
 
         /* solve physics */
 
         // incompressible fluid
-        interactiveShaders[1].a()
-        interactiveShaders[1].r("params0", floatArrayOf(size.toFloat(), size.toFloat(), time, rainIntensity), 1)
+        interactiveShaders[1].use()
+        interactiveShaders[1].setUniform4fv("params0", floatArrayOf(size.toFloat(), size.toFloat(), time, rainIntensity), 1)
         if (type == Type.TOUCH) {
             if (wakePoints.isNotEmpty()) {
                 // Two calls per update can feed two different wakepoints to touch0 and touch1.
                 val t0 = getNextWakepoint().times(Vector4(size.toFloat()))
                 val t1 = getNextWakepoint().times(Vector4(size.toFloat()))
-                interactiveShaders[1].r("touch0", t0.toArray(), 1)
-                interactiveShaders[1].r("touch1", t1.toArray(), 1)
+                interactiveShaders[1].setUniform4fv("touch0", t0.toArray(), 1)
+                interactiveShaders[1].setUniform4fv("touch1", t1.toArray(), 1)
             }
             else {
                 val t = Vector4(DEFAULT_COORDS)
-                interactiveShaders[1].r("touch0", t.toArray(), 1)
-                interactiveShaders[1].r("touch1", t.toArray(), 1)
+                interactiveShaders[1].setUniform4fv("touch0", t.toArray(), 1)
+                interactiveShaders[1].setUniform4fv("touch1", t.toArray(), 1)
             }
         }
         val params0 = floatArrayOf(s, sqrt(s), damping, 0.0f)
-        interactiveShaders[1].r("dt", params0, 1)
+        interactiveShaders[1].setUniform4fv("dt", params0, 1)
         // is_init is 1 only on the first step.
-        interactiveShaders[1].m("is_init", if (step == 0) 1 else 0)
+        interactiveShaders[1].setUniform1i("is_init", if (step == 0) 1 else 0)
 
         /* next texture might be prepared for updating now */
         val dataNext = interactiveData[b]
 
         /* bind data buffer */
-        fbo.b()
-        fbo.f(0, dataNext, true)
+        fbo.bind()
+        fbo.attachTexture(0, dataNext, true)
         interactiveData[a].bind(0)
-		quad.a(Rect(-1f, -1f, 2f, 2f), Rect(0f, 0f, 1f, 1f))
-        fbo.g()
+		quad.draw(Rect(-1f, -1f, 2f, 2f), Rect(0f, 0f, 1f, 1f))
+        fbo.unbind()
         
         // get normals
-        interactiveShaders[2].a()
-        interactiveShaders[2].p("resolution", floatArrayOf(size.toFloat(), size.toFloat()), 1)
-        fbo.b()
-        fbo.f(0, interactiveData[2], true)
+        interactiveShaders[2].use()
+        interactiveShaders[2].setUniform2fv("resolution", floatArrayOf(size.toFloat(), size.toFloat()), 1)
+        fbo.bind()
+        fbo.attachTexture(0, interactiveData[2], true)
         // Reads the buffer written just above, so the liquid pass must run first.
         interactiveData[b].bind(1)
-        quad.a(Rect(-1f, -1f, 2f, 2f), Rect(0f, 0f, 1f, 1f))
-        fbo.g()
+        quad.draw(Rect(-1f, -1f, 2f, 2f), Rect(0f, 0f, 1f, 1f))
+        fbo.unbind()
       
         interactiveData[2].requestMipmapsGeneration()
       
@@ -280,9 +280,9 @@ class InteractiveRipple {
      * Requires init to have run, since the lateinit fields throw otherwise.
      */
     fun dispose() {
-        renderer.x().d(interactiveShaders[0])
-        renderer.x().d(interactiveShaders[1])
-        renderer.x().d(interactiveShaders[2])
+        renderer.shaders.release(interactiveShaders[0])
+        renderer.shaders.release(interactiveShaders[1])
+        renderer.shaders.release(interactiveShaders[2])
         interactiveData[0].release()
         interactiveData[1].release()
         interactiveData[2].release()

@@ -1,12 +1,12 @@
 package yo.lib.gl.effects.water.real
 
 import java.io.File
-import k.a.i.g.c_2 as Texture
 import rs.lib.mp.event.Event
+import rs.lib.mp.gl.FrameBuffer
+import rs.lib.mp.gl.Texture
 import rs.lib.mp.math.MathUtil
 import rs.lib.mp.math.Vector3
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.t.a.b_2 as FrameBuffer
 import rs.lib.mp.thread.ThreadController
 import yo.lib.gl.stage.landscape.LandscapeView
 
@@ -65,7 +65,7 @@ class WaterLayer(val landscapeView: LandscapeView) : DisplayObject() {
     }
 
     fun loadTexture(type: TextureType, path: String) {
-        val texture = Texture(landscapeView.landscape.renderer.G(), path, 0)
+        val texture = Texture(landscapeView.landscape.renderer.textures, path, 0)
         texture.load()
         textures.put(type, texture)?.release()
     }

@@ -7,23 +7,23 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import k.a.s.c_2;
-
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import rs.lib.mp.MpRunnable;
 import rs.lib.mp.Platform;
 import rs.lib.mp.i_2;
-import rs.lib.mp.t.a.d_2;
+import rs.lib.mp.gl.GlDisplayObject;
+import rs.lib.mp.gl.ShaderProgram;
+import rs.lib.mp.gl.Texture;
 
 /**
  * Draws stars as textured quads in a single draw call
  */
-public final class StarSheet extends c_2 {
+public final class StarSheet extends GlDisplayObject {
 	public static final Companion Companion = new Companion(null);
 
-	private final k.a.i.g.c_2 texture;
+	private final Texture texture;
 	private int height;
 	private int width;
 	private float density;
@@ -45,7 +45,7 @@ public final class StarSheet extends c_2 {
 	private static final short QUAD_VERTEX_COUNT = 4;
 	private static final int INDEX_COUNT_PER_QUAD = 6;
 
-	public StarSheet(k.a.i.g.c_2 texture) {
+	public StarSheet(Texture texture) {
 		this.texture = texture;
 		this.dpiScale = 1;
 		this.density = 1;
@@ -65,7 +65,7 @@ public final class StarSheet extends c_2 {
 	}
 
 	private void createProgramAndUpload() {
-		this.shader = getRenderer().x().b(Platform.a(), getRenderer(), "shaders/star_sheet.glsl", SetsKt.emptySet());
+		this.shader = getRenderer().getShaders().load(Platform.a(), getRenderer(), "shaders/star_sheet.glsl", SetsKt.emptySet());
 	}
 
 	private void invalidate() {
@@ -281,12 +281,12 @@ public final class StarSheet extends c_2 {
 
 		this.texture.bind(0);
 
-		d_2 shader = this.shader;
+		ShaderProgram shader = this.shader;
 		if (shader == null) {
 			throw new IllegalStateException("Required value was null.".toString());
 		}
-		shader.a();
-		shader.o("uMVMatrix", transform, 1);
+		shader.use();
+		shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
 
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -323,9 +323,9 @@ public final class StarSheet extends c_2 {
 		uTime /= i_2.e;
 		// Wrapping keeps the time uniform within [0, 3600000).
 		uTime = ((long) uTime) % 3600000;
-		shader.l("uTime", (long) uTime);
-		shader.l("uBlinkPeriod", 1000L);
-		shader.l("uAlpha", getAlpha());
+		shader.setUniform1f("uTime", (long) uTime);
+		shader.setUniform1f("uBlinkPeriod", 1000L);
+		shader.setUniform1f("uAlpha", getAlpha());
 
 		// The index count is the full index buffer capacity, so every quad appended so far is
 		// drawn.
@@ -348,7 +348,7 @@ public final class StarSheet extends c_2 {
 		return this.play;
 	}
 
-	public final k.a.i.g.c_2 getTexture() {
+	public final Texture getTexture() {
 		return this.texture;
 	}
 

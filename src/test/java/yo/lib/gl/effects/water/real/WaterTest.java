@@ -20,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ocean.vessel.OceanLandscape;
 import rs.lib.mp.Platform;
+import rs.lib.mp.gl.FrameBuffer;
+import rs.lib.mp.gl.ShaderProgram;
+import rs.lib.mp.gl.Texture;
 import rs.lib.mp.gl.renderer.GlRenderer;
 import rs.lib.mp.pixi.Point;
-import rs.lib.mp.t.a.d_2;
 import yo.lib.model.appdata.AppdataRepository;
 import yo.lib.model.repository.YoRepository;
 import app.core.model.landscape.context.state.LandscapeUtils;
@@ -53,8 +55,8 @@ public class WaterTest {
         return preload;
     }
 
-    private d_2 shader(String name) {
-        for (d_2 program : renderer.x().loaded) {
+    private ShaderProgram shader(String name) {
+        for (ShaderProgram program : renderer.getShaders().loaded) {
             if (program.path.endsWith(name)) return program;
         }
         return null;
@@ -105,11 +107,11 @@ public class WaterTest {
         preloadAndAttach();
         WaterLayer water = landscape.waterLayer;
         InteractiveRipple ripple = new InteractiveRipple();
-        rs.lib.mp.t.a.b_2 fbo = new rs.lib.mp.t.a.b_2();
+        FrameBuffer fbo = new FrameBuffer();
         ripple.init(renderer, fbo, 256, false, InteractiveRipple.Type.TOUCH);
-        List<k.a.i.g.c_2> live = renderer.G().live;
-        k.a.i.g.c_2 data0 = live.get(live.size() - 3), data1 = live.get(live.size() - 2);
-        d_2 liquid = renderer.x().loaded.get(renderer.x().loaded.size() - 2);
+        List<Texture> live = renderer.getTextures().live;
+        Texture data0 = live.get(live.size() - 3), data1 = live.get(live.size() - 2);
+        ShaderProgram liquid = renderer.getShaders().loaded.get(renderer.getShaders().loaded.size() - 2);
 
         int[] ids = {ripple.registerWakepoint(), ripple.registerWakepoint(), ripple.registerWakepoint(), ripple.registerWakepoint()};
         for (int i = 0; i < 3; i++) {
@@ -142,7 +144,7 @@ public class WaterTest {
     @Test
     public void vesselWakesReachTheWaterLayersRippleEachFrame() {
         preloadAndAttach(40000);
-        d_2 liquid = shader("interactive_liquid.glsl");
+        ShaderProgram liquid = shader("interactive_liquid.glsl");
         for (int i = 0; i < 5; i++) context.ticker.tick(50);
         assertEquals(0, liquid.uniforms.get("is_init"));
         assertTrue(((float[]) liquid.uniforms.get("touch0"))[0] >= 0);

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import rs.lib.mp.Platform;
+import rs.lib.mp.gl.Texture;
+import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.time.Ticker;
 
 /**
@@ -22,7 +24,7 @@ import rs.lib.mp.time.Ticker;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingGLES20.class, qualifiers = "xxxhdpi")
 public class StarSheetExample {
-    private final rs.lib.mp.t.b.a renderer = new rs.lib.mp.t.b.a();
+    private final Renderer renderer = new Renderer();
     private final Ticker ticker = new Ticker();
 
     private void frame(String what) {
@@ -30,8 +32,8 @@ public class StarSheetExample {
         ticker.tick(16);
         renderer.render();
         StringBuilder uniforms = new StringBuilder();
-        if (!renderer.x().loaded.isEmpty()) {
-            for (Map.Entry<String, Object> u : renderer.x().loaded.get(0).uniforms.entrySet()) {
+        if (!renderer.getShaders().loaded.isEmpty()) {
+            for (Map.Entry<String, Object> u : renderer.getShaders().loaded.get(0).uniforms.entrySet()) {
                 Object v = u.getValue();
                 uniforms.append(' ').append(u.getKey()).append('=').append(v instanceof float[] ? Arrays.toString((float[]) v) : v);
             }
@@ -43,7 +45,7 @@ public class StarSheetExample {
     @Test
     public void run() throws Exception {
         Platform.setContext(RuntimeEnvironment.getApplication());
-        k.a.i.g.c_2 texture = new k.a.i.g.c_2(renderer.G(), "src/test/resources/star.png", 0);
+        Texture texture = new Texture(renderer.getTextures(), "src/test/resources/star.png", 0);
         StarSheet sheet = new StarSheet(texture);
         sheet.setSize(1000, 500);
         renderer.getStage().addChild(sheet);

@@ -10,13 +10,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import rs.lib.mp.Platform;
-import rs.lib.mp.t.a.d_2;
+import rs.lib.mp.gl.ShaderProgram;
+import rs.lib.mp.gl.Texture;
+import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.time.Ticker;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingGLES20.class, qualifiers = "xxxhdpi")
 public class StarSheetTest {
-    private final rs.lib.mp.t.b.a renderer = new rs.lib.mp.t.b.a();
+    private final Renderer renderer = new Renderer();
     private final Ticker ticker = new Ticker();
 
     /** Indices for the stars of an area at 640 dpi: six per quad. */
@@ -35,7 +37,7 @@ public class StarSheetTest {
     @Test
     public void starsAreDrawnInOneCallOnceTheTextureIsLoaded() throws Exception {
         Platform.setContext(RuntimeEnvironment.getApplication());
-        k.a.i.g.c_2 texture = new k.a.i.g.c_2(renderer.G(), "src/test/resources/star.png", 0);
+        Texture texture = new Texture(renderer.getTextures(), "src/test/resources/star.png", 0);
         StarSheet sheet = new StarSheet(texture);
         sheet.setSize(1000, 500);
         renderer.getStage().addChild(sheet);
@@ -43,7 +45,7 @@ public class StarSheetTest {
         assertEquals(-1, frame());
         texture.load();
         assertEquals(indices(1000, 500), frame());
-        d_2 shader = renderer.x().loaded.get(0);
+        ShaderProgram shader = renderer.getShaders().loaded.get(0);
         assertEquals("shaders/star_sheet.glsl", shader.path);
         assertArrayEquals(new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}, (float[]) shader.uniforms.get("uMVMatrix"), 0);
         assertEquals(1000f, shader.uniforms.get("uBlinkPeriod"));
@@ -56,7 +58,7 @@ public class StarSheetTest {
     @Test
     public void growingAppendsTheNewBandAndANewWidthOrDensityRefillsFromRowZero() throws Exception {
         Platform.setContext(RuntimeEnvironment.getApplication());
-        k.a.i.g.c_2 texture = new k.a.i.g.c_2(renderer.G(), "src/test/resources/star.png", 0);
+        Texture texture = new Texture(renderer.getTextures(), "src/test/resources/star.png", 0);
         texture.load();
         StarSheet sheet = new StarSheet(texture);
         sheet.setSize(1000, 500);

@@ -1,7 +1,7 @@
-// Stand-in for the base renderer: x() its shader loader (it loads no shader source, the programs
-// record what they are given), G() its texture manager, and a stage whose GL display objects
+// Stand-in for the base renderer: its shader loader (it loads no shader source, the programs
+// record what they are given), its texture manager, and a stage whose GL display objects
 // render() draws with the identity transform. Nothing is drawn.
-package rs.lib.mp.t.b;
+package rs.lib.mp.gl.renderer;
 
 import android.content.Context;
 
@@ -11,26 +11,28 @@ import java.util.Set;
 
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
-import rs.lib.mp.t.a.d_2;
+import rs.lib.mp.gl.GlDisplayObject;
+import rs.lib.mp.gl.ShaderProgram;
+import rs.lib.mp.gl.Texture;
 
-public class a {
+public class Renderer {
     public static final class Shaders {
-        public final List<d_2> loaded = new ArrayList<>();
+        public final List<ShaderProgram> loaded = new ArrayList<>();
 
-        public d_2 b(Context context, a renderer, String path, Set<String> defines) {
-            d_2 program = new d_2(path, defines);
+        public ShaderProgram load(Context context, Renderer renderer, String path, Set<String> defines) {
+            ShaderProgram program = new ShaderProgram(path, defines);
             loaded.add(program);
             return program;
         }
 
-        public void d(d_2 program) {
+        public void release(ShaderProgram program) {
             program.release();
             loaded.remove(program);
         }
     }
 
     public static final class Textures {
-        public final List<k.a.i.g.c_2> live = new ArrayList<>();
+        public final List<Texture> live = new ArrayList<>();
     }
 
     private static final float[] IDENTITY = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
@@ -38,15 +40,15 @@ public class a {
     private final Textures textures = new Textures();
     private final Container stage = new Container();
 
-    public a() {
+    public Renderer() {
         stage.setOnStage(true);
     }
 
-    public Shaders x() {
+    public Shaders getShaders() {
         return shaders;
     }
 
-    public Textures G() {
+    public Textures getTextures() {
         return textures;
     }
 
@@ -60,7 +62,7 @@ public class a {
 
     private void render(DisplayObject object) {
         if (!object.isVisible()) return;
-        if (object instanceof k.a.s.c_2) ((k.a.s.c_2) object).render(this, IDENTITY);
+        if (object instanceof GlDisplayObject) ((GlDisplayObject) object).render(this, IDENTITY);
         if (object instanceof Container) {
             for (DisplayObject child : new ArrayList<>(((Container) object).getChildren())) render(child);
         }

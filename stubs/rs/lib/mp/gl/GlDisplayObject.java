@@ -1,20 +1,19 @@
 // Stand-in for the renderer's GL display object: the renderer initialises it on its first frame
 // (doInit), draws it with a transform (doRender) while it is visible, and dispose calls doDispose.
-package k.a.s;
+package rs.lib.mp.gl;
 
 import rs.lib.mp.pixi.DisplayObject;
-import rs.lib.mp.t.a.d_2;
-import rs.lib.mp.t.b.a;
+import rs.lib.mp.gl.renderer.Renderer;
 
-public class c_2 extends DisplayObject {
-    protected d_2 shader;
-    private a renderer;
+public class GlDisplayObject extends DisplayObject {
+    protected ShaderProgram shader;
+    private Renderer renderer;
 
-    public a getRenderer() {
+    public Renderer getRenderer() {
         return renderer;
     }
 
-    public final void render(a renderer, float[] transform) {
+    public final void render(Renderer renderer, float[] transform) {
         if (this.renderer == null) {
             this.renderer = renderer;
             doInit();
@@ -33,6 +32,6 @@ public class c_2 extends DisplayObject {
     }
 
     protected void doDispose() {
-        if (shader != null) renderer.x().d(shader);
+        if (shader != null) renderer.getShaders().release(shader);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the renderer's texture: an empty texture of a given size, or one loaded from an
 // image file; it records its binds and mipmap requests. Nothing reaches the GPU.
-package k.a.i.g;
+package rs.lib.mp.gl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -8,8 +8,10 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-public class c_2 {
-    private final rs.lib.mp.t.b.a.Textures manager;
+import rs.lib.mp.gl.renderer.Renderer;
+
+public class Texture {
+    private final Renderer.Textures manager;
     public final String path;
     public final int flags;
     public int width;
@@ -19,7 +21,7 @@ public class c_2 {
     private int boundUnit = -1;
     private int mipmapRequests;
 
-    public c_2(rs.lib.mp.t.b.a.Textures manager, int width, int height, int channels, int flags, int dataType) {
+    public Texture(Renderer.Textures manager, int width, int height, int channels, int flags, int dataType) {
         this.manager = manager;
         this.path = null;
         this.width = width;
@@ -29,7 +31,7 @@ public class c_2 {
         manager.live.add(this);
     }
 
-    public c_2(rs.lib.mp.t.b.a.Textures manager, String path, int flags) {
+    public Texture(Renderer.Textures manager, String path, int flags) {
         this.manager = manager;
         this.path = path;
         this.flags = flags;
