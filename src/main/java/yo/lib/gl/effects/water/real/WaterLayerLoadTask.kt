@@ -2,8 +2,8 @@ package yo.lib.gl.effects.water.real
 
 import java.io.File
 
-import k.a.n.d_2 as FileDownloadTask
-import k.a.n.i_2 as AppdataDownloadTask
+import rs.lib.mp.download.AppdataDownloadTask
+import rs.lib.mp.download.FileDownloadTask
 
 import rs.lib.mp.a as RsLib
 import rs.lib.mp.Platform

@@ -1,7 +1,7 @@
 // Stand-in for the download service: the appdata server is the folder stubs/appdata (the system
 // property appdata.dir may point at another); a URL's path is read from that folder and copied
 // into the target directory. A missing file fails the task.
-package k.a.n;
+package rs.lib.mp.download;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,16 +13,16 @@ import java.util.stream.Stream;
 
 import rs.lib.mp.task.Task;
 
-public class d_2 extends Task {
+public class FileDownloadTask extends Task {
     public final String url;
     private final File target;
 
-    public d_2(String url, File parentDir) {
+    public FileDownloadTask(String url, File parentDir) {
         this(new File(parentDir, url.substring(url.lastIndexOf('/') + 1)), url);
     }
 
     /** Copies the file or folder at the URL to target itself. */
-    protected d_2(File target, String url) {
+    protected FileDownloadTask(File target, String url) {
         this.url = url;
         this.target = target;
     }

@@ -1,19 +1,19 @@
 // Stand-in for the appdata download service: copies the item folder <name>_<version>/ of the
 // server folder into dirPath under the app's filesDir; targetDir is that copy.
-package k.a.n;
+package rs.lib.mp.download;
 
 import java.io.File;
 
 import rs.lib.mp.Platform;
 
-public class i_2 extends d_2 {
+public class AppdataDownloadTask extends FileDownloadTask {
     private final File targetDir;
 
-    public i_2(String name, int version, String serverDirUrl, String dirPath) {
+    public AppdataDownloadTask(String name, int version, String serverDirUrl, String dirPath) {
         this(new File(new File(Platform.a().getFilesDir(), dirPath), name + "_" + version), serverDirUrl + "/" + name + "_" + version);
     }
 
-    private i_2(File targetDir, String url) {
+    private AppdataDownloadTask(File targetDir, String url) {
         super(targetDir, url);
         this.targetDir = targetDir;
     }
