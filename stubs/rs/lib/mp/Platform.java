@@ -14,7 +14,7 @@ public final class Platform {
     }
 
     /** The app's Context, handed in by the host at start. */
-    public static Context a() {
+    public static Context getContext() {
         return context;
     }
 

@@ -10,7 +10,7 @@ public class AppdataDownloadTask extends FileDownloadTask {
     private final File targetDir;
 
     public AppdataDownloadTask(String name, int version, String serverDirUrl, String dirPath) {
-        this(new File(new File(Platform.a().getFilesDir(), dirPath), name + "_" + version), serverDirUrl + "/" + name + "_" + version);
+        this(new File(new File(Platform.getContext().getFilesDir(), dirPath), name + "_" + version), serverDirUrl + "/" + name + "_" + version);
     }
 
     private AppdataDownloadTask(File targetDir, String url) {

@@ -10,7 +10,7 @@ public final class MathUtil {
     }
 
     /** Positive remainder of value by period: -0.25 by 1 gives 0.75. */
-    public static float b(float value, float period) {
+    public static float mod(float value, float period) {
         float r = value % period;
         return r < 0 ? r + period : r;
     }

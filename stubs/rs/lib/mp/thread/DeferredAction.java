@@ -1,5 +1,5 @@
 // Stand-in for the engine's deferred action: runs once on the controller's next frame after
-// invalidate, however often it was invalidated; h() cancels the pending run, i() disposes.
+// invalidate, however often it was invalidated.
 package rs.lib.mp.thread;
 
 import rs.lib.mp.MpRunnable;
@@ -33,12 +33,12 @@ public final class DeferredAction {
         action.run();
     }
 
-    public void h() {
+    public void cancel() {
         pending = false;
     }
 
-    public void i() {
-        h();
+    public void dispose() {
+        cancel();
         disposed = true;
     }
 }

@@ -43,8 +43,4 @@ public final class ThreadController {
     public void assertThread() {
         if (running != this) throw new IllegalStateException("Called on " + running.name + ", expected " + name);
     }
-
-    public void a() {
-        assertThread();
-    }
 }

@@ -80,8 +80,8 @@ class InteractiveRipple {
             R.x = MathUtil.clamp(R.x, 0f, 1f)
             R.y = MathUtil.clamp(R.y, 0f, 1f)
         } else {
-            R.x = MathUtil.b(R.x, 1.0f)
-            R.y = MathUtil.b(R.y, 1.0f)
+            R.x = MathUtil.mod(R.x, 1.0f)
+            R.y = MathUtil.mod(R.y, 1.0f)
         }
 
         return R
@@ -164,9 +164,9 @@ class InteractiveRipple {
         // One define selects RAIN or TOUCH code in all three shaders.
         val defines = setOf(if (type == Type.TOUCH) "TOUCH" else "RAIN")
         this.interactiveShaders = arrayOf(
-            renderer.shaders.load(Platform.a(), renderer, "water/shaders/interactive_spring.glsl", defines),
-            renderer.shaders.load(Platform.a(), renderer, "water/shaders/interactive_liquid.glsl", defines),
-            renderer.shaders.load(Platform.a(), renderer, "water/shaders/interactive_normals.glsl", defines))
+            renderer.shaders.load(Platform.getContext(), renderer, "water/shaders/interactive_spring.glsl", defines),
+            renderer.shaders.load(Platform.getContext(), renderer, "water/shaders/interactive_liquid.glsl", defines),
+            renderer.shaders.load(Platform.getContext(), renderer, "water/shaders/interactive_normals.glsl", defines))
 
         // Flag 32 is set only when coordinates are not clamped. The normals texture always gets
         // 0x10 on top.

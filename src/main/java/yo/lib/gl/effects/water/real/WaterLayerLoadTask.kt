@@ -5,8 +5,8 @@ import java.io.File
 import rs.lib.mp.download.AppdataDownloadTask
 import rs.lib.mp.download.FileDownloadTask
 
-import rs.lib.mp.a as RsLib
 import rs.lib.mp.Platform
+import rs.lib.mp.Threads
 import rs.lib.mp.task.CompositeTask as TaskGroup
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
@@ -54,7 +54,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
         /**
          * Build load task for effects that require downloading data from the server
          */
-        add(BuildTask(RsLib.h(), object : TaskBuilder {
+        add(BuildTask(Threads.mainController(), object : TaskBuilder {
 
             // normalTask and animTask are assigned only here, when the built task runs, not in
             // doInit.
@@ -72,7 +72,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
                 group.add(animTask)
 
                 // preload "surface" texture
-                val parent = File(Platform.a().filesDir, dirPath)
+                val parent = File(Platform.getContext().filesDir, dirPath)
                 // All three textures go into the same directory as the appdata tasks.
                 group.add(FileDownloadTask(serverDirUrl + "/foam_0.jpg", parent))
                 group.add(FileDownloadTask(serverDirUrl + "/noise_0.jpg", parent))
@@ -91,7 +91,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
     }
 
     private fun markFileUsage() {
-        RsLib.h().a()
+        Threads.mainController().assertThread()
         // Both files get the same lifetime.
         val lifeTime = AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
         val repository = YoRepository

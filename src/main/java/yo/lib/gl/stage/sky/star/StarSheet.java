@@ -12,10 +12,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import rs.lib.mp.MpRunnable;
 import rs.lib.mp.Platform;
-import rs.lib.mp.i_2;
+import rs.lib.mp.display.ScreenInfo;
 import rs.lib.mp.gl.GlDisplayObject;
 import rs.lib.mp.gl.ShaderProgram;
 import rs.lib.mp.gl.Texture;
+import rs.lib.mp.time.TimeSpeed;
 
 /**
  * Draws stars as textured quads in a single draw call
@@ -60,12 +61,12 @@ public final class StarSheet extends GlDisplayObject {
 		this.validateAction = new rs.lib.mp.thread.DeferredAction(validate, "StarSheet");
 		// dpiScale divides the star count by its square, so a larger value gives fewer stars per
 		// pixel area.
-		this.dpiScale = rs.lib.mp.j0.c_2.b() / 560.0F;
+		this.dpiScale = ScreenInfo.getDpi() / 560.0F;
 		isVisible = true;
 	}
 
 	private void createProgramAndUpload() {
-		this.shader = getRenderer().getShaders().load(Platform.a(), getRenderer(), "shaders/star_sheet.glsl", SetsKt.emptySet());
+		this.shader = getRenderer().getShaders().load(Platform.getContext(), getRenderer(), "shaders/star_sheet.glsl", SetsKt.emptySet());
 	}
 
 	private void invalidate() {
@@ -256,8 +257,8 @@ public final class StarSheet extends GlDisplayObject {
 
 	@Override
 	protected void doDispose() {
-		this.validateAction.h();
-		this.validateAction.i();
+		this.validateAction.cancel();
+		this.validateAction.dispose();
 		super.doDispose();
 	}
 
@@ -320,7 +321,7 @@ public final class StarSheet extends GlDisplayObject {
 		);
 
 		double uTime = System.currentTimeMillis();
-		uTime /= i_2.e;
+		uTime /= TimeSpeed.divisor;
 		// Wrapping keeps the time uniform within [0, 3600000).
 		uTime = ((long) uTime) % 3600000;
 		shader.setUniform1f("uTime", (long) uTime);

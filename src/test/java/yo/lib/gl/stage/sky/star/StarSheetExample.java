@@ -49,7 +49,7 @@ public class StarSheetExample {
         StarSheet sheet = new StarSheet(texture);
         sheet.setSize(1000, 500);
         renderer.getStage().addChild(sheet);
-        System.out.println("screen dpi " + rs.lib.mp.j0.c_2.b());
+        System.out.println("screen dpi " + rs.lib.mp.display.ScreenInfo.getDpi());
         frame("1000x500, texture not loaded");
         frame("1000x500, texture not loaded");
         texture.load();
