@@ -6,11 +6,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import rs.lib.mp.event.Event;
-import rs.lib.mp.event.OceanLife;
+import rs.lib.mp.event.Signal;
 
 public abstract class Task {
-    public final OceanLife<Event> onStartSignal = new OceanLife<>();
-    public final OceanLife<TaskEvent> onFinishSignal = new OceanLife<>();
+    public final Signal<Event> onStartSignal = new Signal<>();
+    public final Signal<TaskEvent> onFinishSignal = new Signal<>();
     private String name;
     private boolean started;
     private boolean finished;

@@ -4,11 +4,11 @@ package rs.lib.mp.time;
 
 import rs.lib.mp.Platform;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.event.OceanLife;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
 
 public final class Ticker {
-    public final OceanLife<Event> onTick = new OceanLife<>();
+    public final Signal<Event> onTick = new Signal<>();
     private long dt;
 
     public long getTime() {

@@ -5,7 +5,7 @@ import app.core.model.landscape.context.state.LandscapeUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import rs.lib.mp.event.DeltaEvent;
-import rs.lib.mp.event.OceanLife;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.gl.renderer.Renderer;
 import rs.lib.mp.projector.Projector;
 import rs.lib.mp.task.CompositeTask;
@@ -27,7 +27,7 @@ public class Landscape {
     private int height;
     private boolean play;
     /** Each task that loads the landscape's content, as it starts. */
-    public final OceanLife<Task> onContentLoadTaskStart = new OceanLife<>();
+    public final Signal<Task> onContentLoadTaskStart = new Signal<>();
     private final Function1<DeltaEvent, Unit> onContextChange = e -> {
         contextChange((ContextState) e.delta);
         return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import app.core.model.weather.current.wind.WindState;
 import rs.lib.android.sound.RsSoundManager;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.event.OceanLife;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.math.MathUtil;
 import rs.lib.mp.time.Ticker;
 
@@ -50,7 +50,7 @@ public class LandscapeUtils {
     }
 
     public final Ticker ticker = new Ticker();
-    public final OceanLife<DeltaEvent> onChange = new OceanLife<>();
+    public final Signal<DeltaEvent> onChange = new Signal<>();
     private final RsSoundManager soundManager;
     private final Weather weather = new Weather();
     private final Astro astro = new Astro();

@@ -9,7 +9,7 @@ import rs.lib.mp.Threads
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.OceanLife
+import rs.lib.mp.event.Signal
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.scene.SceneObject
 import rs.lib.mp.task.Task
@@ -44,7 +44,7 @@ class LandscapeInfo(val id: String) : SealableThreadObject() {
             invalidateAll()
         }
 
-    val onChange = OceanLife<Event>()
+    val onChange = Signal<Event>()
     var isRedownloadPending = false
         set(value) {
             if (field == value) return

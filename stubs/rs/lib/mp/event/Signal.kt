@@ -1,7 +1,7 @@
 // Stand-in for the engine's events: the signal that every part uses (add, remove by equals, dispatch).
 package rs.lib.mp.event
 
-class OceanLife<T> {
+class Signal<T> {
     private val listeners = ArrayList<Any>()
 
     fun add(listener: (T) -> Unit) {
