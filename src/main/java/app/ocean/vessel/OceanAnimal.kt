@@ -54,24 +54,24 @@ open class OceanAnimal(oceanLife: OceanLife, name: String, info: OceanAnimal.Com
         val s = 8f
         // With s = 8 the clip spans -8w to +8w horizontally and -8h to 0 vertically, leaving room
         // for the arc the run script draws.
-        clipRect = Rectangle(-s * width, -s * height.toFloat(), s * 2f * width, s * height.toFloat())
+        clipRect = Rectangle(-s * width, -s * height, s * 2f * width, s * height)
     }
 
     /**
      * Only full or light changes matter; every other context change is ignored.
      */
-    private fun onLandscapeContextChange(a1: DeltaEvent?) {
-        checkNotNull(a1)
-        val a = a1.delta as ContextState
-        if (a.all || a.light) {
+    private fun onLandscapeContextChange(event: DeltaEvent?) {
+        checkNotNull(event)
+        val delta = event.delta as ContextState
+        if (delta.all || delta.light) {
             updateLight()
             return
         }
     }
 
     private fun updateLight() {
-        val fs = content.requestColorTransform()
-        context.applyLight(fs, worldZ)
+        val ct = content.requestColorTransform()
+        context.applyLight(ct, worldZ)
         content.applyColorTransform()
     }
 
@@ -94,7 +94,6 @@ open class OceanAnimal(oceanLife: OceanLife, name: String, info: OceanAnimal.Com
     }
 
     fun init() {
-        val hitRect = hitRect as Rectangle
         // Example: hit height 20 and length 4 gives 10 / 20 * 4 = 2, so the final scale is 3. A
         // zero hit height makes the scale infinite.
         val scale = 10 / hitRect.height * info.length
@@ -128,7 +127,7 @@ open class OceanAnimal(oceanLife: OceanLife, name: String, info: OceanAnimal.Com
         }
 
         override fun doStart() {
-            (actor.content).rotation = startRotation
+            actor.content.rotation = startRotation
             actor.content.y = actor.height * 2
             this.startTime = Platform.currentTimeMs()
             wakepointId = ripple.registerWakepoint()
@@ -139,7 +138,7 @@ open class OceanAnimal(oceanLife: OceanLife, name: String, info: OceanAnimal.Com
             // t is elapsed seconds over speedFactor * speedScale * 0.25; with 0.75 and 2 the
             // divisor is 0.375, so t reaches 1 after 0.375 s.
             val t = (Platform.currentTimeMs() - this.startTime).toFloat() * 0.001f / (animal.speedFactor * this.speedScale * 0.25f)
-            val u = ((1f) / (animal.wavelength * animal.wavelength))
+            val u = 1f / (animal.wavelength * animal.wavelength)
 
             /*
              t - progress on [0, 1]

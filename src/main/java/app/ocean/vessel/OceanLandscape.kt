@@ -2,7 +2,6 @@ package app.ocean.vessel
 
 import android.os.Build
 import app.core.model.landscape.context.state.LandscapeUtils
-import rs.lib.android.sound.RsSoundManager
 import rs.lib.mp.Platform
 import rs.lib.mp.gl.renderer.GlRenderer
 import rs.lib.mp.math.RangeMapper
@@ -25,12 +24,9 @@ class OceanLandscape : Landscape() {
     /**
      * Runs when the deferred task starts; on failure the water layer keeps no sound controller.
      */
-    class SoundLoadBuilder(context: LandscapeUtils, landscape: OceanLandscape) : TaskBuilder {
-        private val context = context
-        private var landscape = landscape
+    class SoundLoadBuilder(private val context: LandscapeUtils, private val landscape: OceanLandscape) : TaskBuilder {
         override fun build(): Task {
-            val e = context.soundManager
-            val task = OceanSoundController.LoadTask(context, e as RsSoundManager)
+            val task = OceanSoundController.LoadTask(context, context.soundManager)
             task.setOnFinishCallbackFun {
                 if (task.isSuccess()) {
                     landscape.waterLayer.setSoundController(task.getSoundController())
@@ -54,7 +50,6 @@ class OceanLandscape : Landscape() {
     }
 
     override fun doAfterAttach() {
-        val view = this.view
         // Needs the texture that doInit asked the view to render to; throws if it is absent.
         val screenTextureObject = checkNotNull(view.screenTextureObject)
         val content = landPart.container
@@ -87,17 +82,16 @@ class OceanLandscape : Landscape() {
     }
 
     override fun doContributePreloadTask(parent: CompositeTask) {
-        val c_ = CompositeTask()
-        c_.setName("OceanLandscape.preloadTask")
-        val context = context
+        val preloadTask = CompositeTask()
+        preloadTask.setName("OceanLandscape.preloadTask")
         // The load runs through the thread controller and reports its start to the landscape.
-        val b = DeferredTask(Platform.threadController(), SoundLoadBuilder(context, this))
-        b.onStartSignal.add { contentLoadTaskStart(b) }
-        c_.add(b)
-        c_.add(WaterLayerLoadTask(waterLayer))
+        val soundTask = DeferredTask(Platform.threadController(), SoundLoadBuilder(context, this))
+        soundTask.onStartSignal.add { contentLoadTaskStart(soundTask) }
+        preloadTask.add(soundTask)
+        preloadTask.add(WaterLayerLoadTask(waterLayer))
         // Sound and water loading share one 2000 ms limit.
-        val waterTask = TimeoutTask(2000, c_)
-        parent.add(waterTask)
+        val timeoutTask = TimeoutTask(2000, preloadTask)
+        parent.add(timeoutTask)
     }
 
     override fun doDispose() {

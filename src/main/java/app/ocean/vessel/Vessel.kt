@@ -132,7 +132,7 @@ abstract class Vessel(
         motion.minX = 0f
         motion.maxX = landscapeView.width.toFloat()
         // A cancelled motion ends without calling exited().
-        motion.setOnFinishCallbackFun { if (motion.isCancelled == false) this.exited() }
+        motion.setOnFinishCallbackFun { if (!motion.isCancelled) this.exited() }
         runScript(motion)
         this.motion = motion
     }
@@ -148,22 +148,19 @@ abstract class Vessel(
         this.scale = scale
         super.setScale(scale)
         autoSizeAndHitArea()
-        val w = width
-        val h = height
-        val size = Math.max(w * 2, h * 2)
+        val size = Math.max(width * 2, height * 2)
         // The clip is a square twice the larger side, centred on x and spanning from -size up to
         // the origin line.
-        setClipRect(Rectangle(-size / 2, -size, size.toFloat(), size.toFloat()))
+        setClipRect(Rectangle(-size / 2, -size, size, size))
     }
 
     fun init() {
-        val r = hitRect as Rectangle
         // For example, a hit rect 20 high and length 4 give 10 / 20 * 4 * 1.5 = 3.
-        setScale(10f / r.height * info.length * 1.5f)
+        setScale(10f / hitRect.height * info.length * 1.5f)
         worldZ = RandomUtil.randomFloatInRange(info.zRange)
         // The sign of directionSign makes the vessel move toward the opposite edge.
         baseVelocity = info.speed * 1.5f * directionSign
-        vx = baseVelocity.toFloat()
+        vx = baseVelocity
     }
 
     open fun placeOnEdge(left: Boolean) {
