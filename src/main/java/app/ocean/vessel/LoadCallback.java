@@ -21,11 +21,10 @@ final class LoadCallback extends Lambda implements Function1 {
     public final void invoke(TaskEvent it) {
         // A cancelled load leaves spriteTree unset, so getSpriteTree keeps throwing.
         if (task.isCancelled()) return;
-        OceanLife oceanLife = owner;
         SpriteTree tree = task.spriteTree;
         // A finished, uncancelled task must have produced a tree.
-        if (tree == null) throw new IllegalStateException("Required value was null.".toString());
-        oceanLife.setSpriteTree(tree);
+        if (tree == null) throw new IllegalStateException("Required value was null.");
+        owner.setSpriteTree(tree);
     }
 
     LoadCallback(SpriteTreeLoadTask preloadTask, OceanLife oceanLife) {

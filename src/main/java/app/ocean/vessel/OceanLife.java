@@ -5,12 +5,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 import kotlin.TuplesKt;
+import kotlin.UninitializedPropertyAccessException;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.FunctionReferenceImpl;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 import kotlin.random.Random;
 
@@ -41,7 +40,7 @@ public final class OceanLife extends LandscapePart {
 
     static {
         debug = rs.lib.mp.Debug.enabled;
-        yachtMatcher = new YachtMatcher(null);
+        yachtMatcher = new YachtMatcher();
         boatConfigs = MapsKt.hashMapOf(TuplesKt.to("speedboat", new Vessel.VesselCompanion.VesselInfo(60f, 150f, new FloatRange(50f, 170f), 10, 0)), TuplesKt.to("Yacht", new Vessel.VesselCompanion.VesselInfo(300f, 19f, new FloatRange(150f, 300f), 14, 0)), TuplesKt.to("Boat1", new Vessel.VesselCompanion.VesselInfo(240f, 20f, new FloatRange(70f, 200f), 18, 50)), TuplesKt.to("ContainerShip1", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 100, 10000)), TuplesKt.to("ContainerShip2", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 85, 10000)), TuplesKt.to("ContainerShip3", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(300f, 1000f), 80, 10000)), TuplesKt.to("MotorVessel", new Vessel.VesselCompanion.VesselInfo(360f, 100f, new FloatRange(400f, 1000f), 100, 10000)));
         animalConfigs = MapsKt.hashMapOf(TuplesKt.to("Dolphin", new OceanAnimal.Companion.AnimalInfo(120f, new FloatRange(50f, 300f), 6)), TuplesKt.to("WhaleProfile", new OceanAnimal.Companion.AnimalInfo(360f, new FloatRange(50f, 300f), 20)), TuplesKt.to("WhaleTale", new OceanAnimal.Companion.AnimalInfo(360f, new FloatRange(50f, 300f), 8)));
     }
@@ -59,7 +58,7 @@ public final class OceanLife extends LandscapePart {
     private final float scaleForDolphin(String key, OceanAnimal.Companion.AnimalInfo info) {
         float result = info.getDelay();
         // Elevation is in degrees; sin from 0 to 0.25 means about 0 to 14.5 degrees up.
-        if ((double) 0 <= Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) && Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) < 0.25 && Intrinsics.areEqual(key, "Dolphin")) {
+        if (0 <= Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) && Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) < 0.25 && "Dolphin".equals(key)) {
             result *= 0.5f;
         }
         return result;
@@ -75,7 +74,7 @@ public final class OceanLife extends LandscapePart {
             speed2 = WindBoat.windScaler.scaleByWind(getView().getContext(), speed2);
         }
         // Yachts and speedboats come four times less often while the sun is below the horizon
-        if ((Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) < 0) && (YachtMatcher.isYacht(yachtMatcher, key) || Intrinsics.areEqual(key, "speedboat"))) {
+        if ((Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) < 0) && (YachtMatcher.isYacht(yachtMatcher, key) || "speedboat".equals(key))) {
             speed2 *= 4f;
         }
         return speed2;
@@ -87,18 +86,18 @@ public final class OceanLife extends LandscapePart {
      */
     private final void spawnAnimal(String key, OceanAnimal.Companion.AnimalInfo info) {
         WindState wind = getContext().getWeather().wind;
-        if (wind.speed.getValue() > 13.0f && Intrinsics.areEqual(key, "Dolphin")) {
+        if (wind.speed.getValue() > 13.0f && "Dolphin".equals(key)) {
             return;
         }
-        if (wind.speed.getValue() > 16.0f && Intrinsics.areEqual(key, "WhaleTale")) {
+        if (wind.speed.getValue() > 16.0f && "WhaleTale".equals(key)) {
             return;
         }
         OceanAnimal animal;
         // The "WhaleTale" key builds a WhaleTail; any unmatched key falls back to a Dolphin.
-        if (Intrinsics.areEqual(key, "WhaleProfile")) {
+        if ("WhaleProfile".equals(key)) {
             animal = new WhaleProfile(this, info);
         }
-        else if (Intrinsics.areEqual(key, "WhaleTale")) {
+        else if ("WhaleTale".equals(key)) {
             animal = new WhaleTail(this, info);
         }
         else {
@@ -112,7 +111,7 @@ public final class OceanLife extends LandscapePart {
 
     private final Vessel spawnBoat(String key, Vessel.VesselCompanion.VesselInfo info, boolean shouldBeOnEdge) {
         Vessel boat;
-        if (Intrinsics.areEqual(key, "speedboat")) {
+        if ("speedboat".equals(key)) {
             boat = new Speedboat(this, info);
         }
         else if (YachtMatcher.isYacht(yachtMatcher, key)) {
@@ -211,10 +210,10 @@ public final class OceanLife extends LandscapePart {
         LandscapeInfo info = getLandscape().getInfo();
         // No landscape info means no path to load from, so preload fails here.
         if (info == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         // The sprite tree is read from "ocean_collection" under the landscape's local path.
-        SpriteTreeLoadTask task = new SpriteTreeLoadTask(getRenderer(), Intrinsics.stringPlus(info.getLocalPath(), "/ocean_collection"), 12);
+        SpriteTreeLoadTask task = new SpriteTreeLoadTask(getRenderer(), info.getLocalPath() + "/ocean_collection", 12);
         task.setOnFinishCallbackFun(new LoadCallback(task, this));
         return task;
     }
@@ -254,7 +253,7 @@ public final class OceanLife extends LandscapePart {
     protected void doLandscapeContextChange(ContextState delta) {
         super.doLandscapeContextChange(delta);
         // Only hides the container; tick30 keeps spawning through winter.
-        boolean visible = !Intrinsics.areEqual(getContext().getSeasonModel().getSeasonId(), "winter");
+        boolean visible = !"winter".equals(getContext().getSeasonModel().getSeasonId());
         getContainer().setVisible(visible);
     }
 
@@ -268,8 +267,7 @@ public final class OceanLife extends LandscapePart {
             return result;
         }
         // Thrown until LoadCallback has stored a loaded tree.
-        Intrinsics.throwUninitializedPropertyAccessException("spriteTree");
-        throw null;
+        throw new UninitializedPropertyAccessException("lateinit property spriteTree has not been initialized");
     }
 
     /**
@@ -317,15 +315,11 @@ public final class OceanLife extends LandscapePart {
         }
 
         private final boolean checkYacht(String key) {
-            return Intrinsics.areEqual(key, "Yacht");
+            return "Yacht".equals(key);
         }
 
         public final boolean isDebug() {
             return OceanLife.isDebug();
-        }
-
-        public YachtMatcher(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

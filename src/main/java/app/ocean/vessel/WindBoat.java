@@ -1,7 +1,5 @@
 package app.ocean.vessel;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import app.core.model.landscape.context.state.LandscapeUtils;
 
 import yo.lib.gl.effects.water.real.WaterLayer;
@@ -10,7 +8,7 @@ public final class WindBoat extends Vessel {
     public static final WindScaler windScaler;
 
     static {
-        windScaler = new WindScaler(null);
+        windScaler = new WindScaler();
     }
 
     public WindBoat(OceanLife oceanLife, String symbolName, Vessel.VesselCompanion.VesselInfo info) {
@@ -78,10 +76,6 @@ public final class WindBoat extends Vessel {
             float tSpeedPercent = WaterLayer.Companion.normalizeWindSpeed(Math.abs(wind));
             // Normalised 0.5 gives base / 2.5, so yachts spawn more often in wind.
             return baseValue / (1 + tSpeedPercent * 3.0f);
-        }
-
-        public WindScaler(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

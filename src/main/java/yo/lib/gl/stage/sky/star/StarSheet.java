@@ -6,9 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
-
-import kotlin.collections.SetsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.Collections;
 
 import rs.lib.mp.MpRunnable;
 import rs.lib.mp.Platform;
@@ -22,7 +20,6 @@ import rs.lib.mp.time.TimeSpeed;
  * Draws stars as textured quads in a single draw call
  */
 public final class StarSheet extends GlDisplayObject {
-	public static final Companion Companion = new Companion(null);
 
 	private final Texture texture;
 	private int height;
@@ -66,7 +63,7 @@ public final class StarSheet extends GlDisplayObject {
 	}
 
 	private void createProgramAndUpload() {
-		this.shader = getRenderer().getShaders().load(Platform.getContext(), getRenderer(), "shaders/star_sheet.glsl", SetsKt.emptySet());
+		this.shader = getRenderer().getShaders().load(Platform.getContext(), getRenderer(), "shaders/star_sheet.glsl", Collections.emptySet());
 	}
 
 	private void invalidate() {
@@ -284,7 +281,7 @@ public final class StarSheet extends GlDisplayObject {
 
 		ShaderProgram shader = this.shader;
 		if (shader == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 		shader.use();
 		shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
@@ -395,13 +392,5 @@ public final class StarSheet extends GlDisplayObject {
 		super.setVisible(value);
 		// Only showing invalidates, since validate skips the update while the sheet is hidden.
 		if (value) invalidate();
-	}
-
-	public static final class Companion {
-		private Companion() {}
-
-		public Companion(DefaultConstructorMarker marker) {
-			this();
-		}
 	}
 }
