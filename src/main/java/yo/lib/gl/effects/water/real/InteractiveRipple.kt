@@ -51,14 +51,14 @@ class InteractiveRipple {
         val coords = Vector2((2 * touchPosition.x - 1), (2 * touchPosition.y - 1))
 
         // aspect correction
-        coords.x = coords.x * (water.resolution.get(2) * 0.5f)
+        coords.x = coords.x * (water.resolution.get(2) * HORIZONTAL_STRETCH)
 
         // screen -> world coordinates
         val P = Vector3(coords.x, -coords.y, water.params2[0])
         P.assign(P.copy().times(water.rot))
         // world -> water surface local coordinates
 
-        val o = Vector3(0f, water.params[0], -3f)
+        val o = Vector3(0f, water.params[0], -ORI_Z)
         P.normalize()
 
         // A positive t returns DEFAULT_COORDS instead of a surface point.
@@ -92,7 +92,7 @@ class InteractiveRipple {
         P.assign(P.copy().times(water.rot))
         // world -> water surface local coordinates
 
-        val o = Vector3(0f, water.params[0], -3f)
+        val o = Vector3(0f, water.params[0], -ORI_Z)
         P.normalize()
 
         val t = (o.y / P.y)
