@@ -7,17 +7,16 @@ import rs.lib.mp.download.FileDownloadTask
 
 import rs.lib.mp.Platform
 import rs.lib.mp.Threads
-import rs.lib.mp.task.CompositeTask as TaskGroup
+import rs.lib.mp.task.CompositeTask
+import rs.lib.mp.task.DeferredTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
 import rs.lib.mp.task.TaskEvent
-import rs.lib.mp.task.DeferredTask as BuildTask
-import rs.lib.mp.task.TaskEvent as FinishEvent
 
 import yo.lib.model.appdata.AppdataRepository
 import yo.lib.model.repository.YoRepository
 
-class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
+class WaterLayerLoadTask(val waterLayer: WaterLayer) : CompositeTask() {
     private val serverDirUrl = "http://appdata.example/water"
     private val dirPath = "appdata/water"
 
@@ -28,7 +27,7 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
      * Only the normals texture is loaded here, and only when its own download succeeded, without
      * waiting for the rest of the group.
      */
-    internal fun onNormalTaskFinish(e: FinishEvent) {
+    internal fun onNormalTaskFinish(e: TaskEvent) {
         if (normalTask.isSuccess) {
             waterLayer.threadController.post {
                 waterLayer.loadTexture(WaterLayer.TextureType.RIPPLE, normalTask.targetDir.absolutePath + "/" + waterLayer.manifest.normals)
@@ -54,14 +53,14 @@ class WaterLayerLoadTask(val waterLayer: WaterLayer) : TaskGroup() {
         /**
          * Build load task for effects that require downloading data from the server
          */
-        add(BuildTask(Threads.mainController(), object : TaskBuilder {
+        add(DeferredTask(Threads.mainController(), object : TaskBuilder {
 
             // normalTask and animTask are assigned only here, when the built task runs, not in
             // doInit.
             override fun build(): Task {
                 // Usage is marked before the downloads are queued.
                 markFileUsage()
-                val group = TaskGroup()
+                val group = CompositeTask()
                 group.name = "WaterLayerLoadTask.c"
 
                 normalTask = AppdataDownloadTask("normal", 0, serverDirUrl, dirPath)
