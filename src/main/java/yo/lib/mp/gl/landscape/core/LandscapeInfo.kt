@@ -137,7 +137,7 @@ class LandscapeInfo(val id: String) : SealableThreadObject() {
             field = value
         }
 
-    var landscapeBuilder = null as (() -> SceneObject?)?
+    var landscapeBuilder: (() -> SceneObject?)? = null
         get() {
             assertThread()
             return field
@@ -468,12 +468,12 @@ trialDaysCounter=$trialDaysCounter
 likeStatus=$likeStatus
 landscapeBuilder=$landscapeBuilder
         """.trimIndent()
-        if (hasManifest) result += "${"\n"}manifest...${"\n"}${manifest}"
-        if (serverInfo != null) result += "${"\n"}serverInfo...${"\n"}${serverInfo}"
-        if (portraitInfo.transform != null) result += "${"\n"}portraitInfo...${"\n"}${portraitInfo.toJsonString()}"
-        if (landscapeInfo.transform != null) result += "${"\n"}landscapeInfo...${"\n"}${landscapeInfo.toJsonString()}"
+        if (hasManifest) result += "\nmanifest...\n${manifest}"
+        if (serverInfo != null) result += "\nserverInfo...\n${serverInfo}"
+        if (portraitInfo.transform != null) result += "\nportraitInfo...\n${portraitInfo.toJsonString()}"
+        if (landscapeInfo.transform != null) result += "\nlandscapeInfo...\n${landscapeInfo.toJsonString()}"
         for ((i, view) in views.withIndex()) {
-            result += "${"\n"}view$i${"\n"}${view}"
+            result += "\nview$i\n${view}"
         }
         return result
     }
