@@ -67,17 +67,17 @@ public final class OceanLife extends LandscapePart {
     /**
      * The result is a spawn interval in seconds, which callers multiply by 1000 for milliseconds.
      */
-    private final float getBoatSpeed(String key, Vessel.VesselCompanion.VesselInfo info) {
-        float speed2 = info.getDelay();
+    private final float getBoatDelay(String key, Vessel.VesselCompanion.VesselInfo info) {
+        float delay = info.getDelay();
         if (YachtMatcher.isYacht(yachtMatcher, key)) {
             // Stronger wind shortens the interval for yachts, see WindScaler.scaleByWind.
-            speed2 = WindBoat.windScaler.scaleByWind(getView().getContext(), speed2);
+            delay = WindBoat.windScaler.scaleByWind(getView().getContext(), delay);
         }
         // Yachts and speedboats come four times less often while the sun is below the horizon
         if ((Math.sin(getView().getContext().getAstro().getSunMoonState().sunPosition.elevation * 0.017453292519943295) < 0) && (YachtMatcher.isYacht(yachtMatcher, key) || "speedboat".equals(key))) {
-            speed2 *= 4f;
+            delay *= 4f;
         }
-        return speed2;
+        return delay;
     }
 
     /**
@@ -141,13 +141,13 @@ public final class OceanLife extends LandscapePart {
             Map.Entry<String, Vessel.VesselCompanion.VesselInfo> entry = boatsIterator.next();
             String key = entry.getKey();
             Vessel.VesselCompanion.VesselInfo info = entry.getValue();
-            float speed = getBoatSpeed(key, info);
-            float screenY = info.getZRange().getStart();
-            float x0 = getView().getProjector().screenToWorldX(0f, screenY);
-            float x1 = getView().getProjector().screenToWorldX(getView().getWidth(), screenY);
+            float delay = getBoatDelay(key, info);
+            float z = info.getZRange().getStart();
+            float x0 = getView().getProjector().screenToWorldX(0f, z);
+            float x1 = getView().getProjector().screenToWorldX(getView().getWidth(), z);
             // Expected boats on screen at once: visible world width over the distance travelled
             // per interval. Width 600, speed 10, interval 20 gives 600 / 300 = 2.
-            float screenPiece = (x1 - x0) / (info.getSpeed() * 1.5f * speed);
+            float screenPiece = (x1 - x0) / (info.getSpeed() * 1.5f * delay);
             float rand = Random.Default.nextFloat();
             if (screenPiece > 1) {
                 // 2.4 rounds to 2 boats, 2.5 to 3.
@@ -157,7 +157,7 @@ public final class OceanLife extends LandscapePart {
                 }
                 // First edge spawn lands anywhere within one interval, so different types do not
                 // arrive together.
-                info.setTimestamp(Moment.currentTimeMs() + (long)(speed * 1000f * rand));
+                info.setTimestamp(Moment.currentTimeMs() + (long)(delay * 1000f * rand));
             }
             else {
                 // Below one boat per screen, one appears with probability screenPiece.
@@ -166,13 +166,13 @@ public final class OceanLife extends LandscapePart {
                     float relScreenX = boat.getRelativeScreenX();
                     // The wait shrinks with how far across the boat already is: position 0.5 at
                     // piece 0.4 leaves 80% of the interval.
-                    speed = speed * (1 - relScreenX * screenPiece);
+                    delay = delay * (1 - relScreenX * screenPiece);
                     // Jitter factor rand * 2 + 1 lies in [0.75, 1.25).
                     rand = (rand - 0.5f) * 0.25f;
-                    info.setTimestamp(Moment.currentTimeMs() + (long)(speed * 1000f * (rand * 2 + 1)));
+                    info.setTimestamp(Moment.currentTimeMs() + (long)(delay * 1000f * (rand * 2 + 1)));
                 }
                 else {
-                    info.setTimestamp(Moment.currentTimeMs() + (long)(speed * 1000f * rand));
+                    info.setTimestamp(Moment.currentTimeMs() + (long)(delay * 1000f * rand));
                 }
             }
         }
@@ -283,10 +283,10 @@ public final class OceanLife extends LandscapePart {
             Vessel.VesselCompanion.VesselInfo info = entry.getValue();
             if (timer.getTime() >= info.getTimestamp()) {
                 spawnBoat(key, info, true);
-                float speed = getBoatSpeed(key, info);
+                float delay = getBoatDelay(key, info);
                 // Interval times a factor in [0.75, 1.25), e.g. 20 s becomes 15 to 25 s.
                 float rand = (Random.Default.nextFloat() - 0.5f) * 0.25f * 2 + 1;
-                info.setTimestamp(timer.getTime() + (long)(speed * 1000f * rand));
+                info.setTimestamp(timer.getTime() + (long)(delay * 1000f * rand));
             }
         }
         Iterator<Map.Entry<String, OceanAnimal.Companion.AnimalInfo>> animalsIterator = animalConfigs.entrySet().iterator();

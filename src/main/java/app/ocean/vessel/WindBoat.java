@@ -26,12 +26,12 @@ public final class WindBoat extends Vessel {
      */
     private final void applyWind() {
         float wind = getContext().getWindSpeed();
-        float tSpeedPercent = Math.abs(wind);
-        if (tSpeedPercent > 0.000001f) {
+        float speed = Math.abs(wind);
+        if (speed > 0.000001f) {
             // Negative wind gives direction 1, any other gives 2.
             setDirection(wind < 0 ? 1 : 2);
             // Base 20 with wind 5 gives 20 * (1 + 25 * 0.02) = 30, signed by direction.
-            vx = Math.abs(getBaseVelocity()) * (1 + tSpeedPercent * tSpeedPercent * 0.02f) * getDirectionSign();
+            vx = Math.abs(getBaseVelocity()) * (1 + speed * speed * 0.02f) * getDirectionSign();
         }
     }
 
@@ -49,8 +49,8 @@ public final class WindBoat extends Vessel {
     @Override
     public void placeOnEdge(boolean enabled) {
         float wind = getContext().getWindSpeed();
-        float tSpeedPercent = Math.abs(wind);
-        if (enabled && tSpeedPercent > 0.000001f) {
+        float speed = Math.abs(wind);
+        if (enabled && speed > 0.000001f) {
             setDirection(wind < 0 ? 1 : 2);
             // Direction 2 enters from the left edge, direction 1 from the right, each shifted half
             // a width further out.
