@@ -64,7 +64,7 @@ public class LandscapePart {
         for (LandscapePart child : children) child.collectPreloadTasks(parent);
     }
 
-    void attach(rs.lib.mp.pixi.Container parent) {
+    void attach(Container parent) {
         parent.addChild(container);
         for (LandscapePart child : children) child.attach(container);
         doAfterAttach();

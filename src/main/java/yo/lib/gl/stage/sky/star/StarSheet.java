@@ -14,6 +14,7 @@ import rs.lib.mp.display.ScreenInfo;
 import rs.lib.mp.gl.GlDisplayObject;
 import rs.lib.mp.gl.ShaderProgram;
 import rs.lib.mp.gl.Texture;
+import rs.lib.mp.thread.DeferredAction;
 import rs.lib.mp.time.TimeSpeed;
 
 /**
@@ -36,7 +37,7 @@ public final class StarSheet extends GlDisplayObject {
 	private boolean play;
 
 	private final MpRunnable validate;
-	private rs.lib.mp.thread.DeferredAction validateAction;
+	private DeferredAction validateAction;
 
 	private boolean isVisible;
 	private static final int VERTEX_LENGTH = 7;
@@ -55,7 +56,7 @@ public final class StarSheet extends GlDisplayObject {
 				if (isEnabled && StarSheet.this.isVisible()) updateVertices();
 			}
 		};
-		this.validateAction = new rs.lib.mp.thread.DeferredAction(validate, "StarSheet");
+		this.validateAction = new DeferredAction(validate, "StarSheet");
 		// dpiScale divides the star count by its square, so a larger value gives fewer stars per
 		// pixel area.
 		this.dpiScale = ScreenInfo.getDpi() / 560.0F;
