@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import rs.lib.mp.pixi.Container;
-import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.gl.GlDisplayObject;
 import rs.lib.mp.gl.ShaderProgram;
 import rs.lib.mp.gl.Texture;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
 
 public class Renderer {
     public static final class Shaders {
